@@ -1,0 +1,6 @@
+package com.norreto.bl
+
+/**
+ * Declares no members and has no body.
+ */
+class FieldTypeAdapter

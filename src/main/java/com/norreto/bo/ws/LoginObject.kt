@@ -1,0 +1,3 @@
+package com.norreto.bo.ws
+
+data class LoginObject(val username: String, val password: String)

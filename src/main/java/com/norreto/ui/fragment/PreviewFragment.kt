@@ -1,0 +1,85 @@
+package com.norreto.ui.fragment
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import com.norreto.R
+import com.norreto.bl.FormManager
+import com.norreto.bl.PreviewAcceptListener
+import com.norreto.ui.elements.BaseElement
+import kotlinx.android.synthetic.main.fragment_preview.*
+
+class PreviewFragment : DialogFragment() {
+
+    lateinit var root: View
+
+    val schemaName: String? by lazy {
+        arguments!!.getString(SCHEMA_NAME)
+    }
+
+    val elements: List<BaseElement> by lazy {
+        // The cast holds for arguments from newInstance, which stores an ArrayList of BaseElement.
+        arguments!!.getSerializable(SCHEMA_CONTENT) as List<BaseElement>
+    }
+
+    private var mCallback: PreviewAcceptListener? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // The view is inflated once and returned again on later calls. The transparent dialog
+        // background is set only on that first call.
+        if (!::root.isInitialized) {
+            dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            root = inflater.inflate(R.layout.fragment_preview, container, false)
+        }
+
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        tv_preview_schema_name.text = schemaName
+        tv_preview_cancel.setOnClickListener {
+            dismiss()
+        }
+        tv_preview_accept.setOnClickListener {
+            // Accept notifies the callback, if any, before dismissing; cancel dismisses without
+            // notifying.
+            mCallback?.onPreviewAccepted()
+            dismiss()
+        }
+
+        loadData()
+    }
+
+    private fun loadData() {
+        sv_preview.addView(
+                FormManager.renderPreview(context!!, elements)
+        )
+    }
+
+    companion object {
+
+        private const val SCHEMA_ID = "SCHEMA_ID"
+
+        private const val SCHEMA_NAME = "SCHEMA_NAME"
+
+        private const val SCHEMA_CONTENT = "SCHEMA_CONTENT"
+
+        fun newInstance(callback: PreviewAcceptListener, id: Int, name: String, elements: List<BaseElement>): PreviewFragment =
+                PreviewFragment().apply {
+                    arguments = Bundle().apply {
+                        putInt(SCHEMA_ID, id)
+                        putString(SCHEMA_NAME, name)
+                        // Copied into an ArrayList because putSerializable needs a Serializable
+                        // and the List interface is not one.
+                        putSerializable(SCHEMA_CONTENT, ArrayList(elements))
+                    }
+                    // The callback is kept in a field, not in the arguments Bundle.
+                    mCallback = callback
+                }
+    }
+}
