@@ -127,7 +127,7 @@ object FormManager {
 
         // Step 2 applies when a state-2 form has no instant submit, or when the form is in state
         // 3. Every other state renders step 1.
-        step = if (formState == 2 && !schema.instSubmit || formState == 3) {
+        step = if (formState == 2 && !schema.getInstSubmit() || formState == 3) {
             2
         } else {
             1
@@ -146,22 +146,22 @@ object FormManager {
                 FieldType.PHOTO -> PhotoField(field, activity)
                 FieldType.AUTOCOMPLETE -> AutoCompleteField(activity, field)
                 FieldType.SUBMIT, FieldType.SAVE -> {
-                    val s = SubmitField(field, schemaHeader, schema.name, schema.id, formState, formId, schema.instSubmit,
+                    val s = SubmitField(field, schemaHeader, schema.name, schema.id, formState, formId, schema.getInstSubmit(),
                             field.type == FieldType.SAVE, closeCallback, activity)
                     submits.add(s)
                     s
                 }
             }
             elements.add(elem)
-            layout.addView(elem.parentView)
-            setMarginBottom(elem.parentView)
+            layout.addView(elem.getParentView())
+            setMarginBottom(elem.getParentView())
 
             // A clone control is added directly after its element, but only if the field is
             // clonable and visible at render time.
             if (field.isClonable && field.currentlyVisible) {
                 val cloneClone = CloneField(activity, elem)
-                layout.addView(cloneClone.parentView)
-                setMarginBottom(cloneClone.parentView)
+                layout.addView(cloneClone.getParentView())
+                setMarginBottom(cloneClone.getParentView())
                 elements.add(cloneClone)
             }
         }
@@ -183,7 +183,7 @@ object FormManager {
             if (elem is CloneField) {
                 for ((i, value) in elem.mCloneElements.withIndex()) {
                     // Every clone copy and its field content are assumed to be non-null.
-                    f = value!!.fieldContent!!
+                    f = value!!.getFieldContent()!!
                     // A null value becomes "" before it is shown in the preview.
                     if (f.value == null) {
                         f.value = ""
@@ -200,7 +200,7 @@ object FormManager {
                     }
                 }
             } else {
-                f = elem.fieldContent!!
+                f = elem.getFieldContent()!!
                 if (f.value == null) {
                     f.value = ""
                 }
@@ -249,7 +249,7 @@ object FormManager {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
-        step = if (formState == 2 && !schema.instSubmit || formState == 3) {
+        step = if (formState == 2 && !schema.getInstSubmit() || formState == 3) {
             StepType.SECOND
         } else {
             StepType.FIRST
@@ -295,7 +295,7 @@ object FormManager {
                     result.append(", ")
                 }
 
-                result.append(field.displayValue)
+                result.append(field.getDisplayValue())
             }
             result2.addView(PreviewElement(context, result2, field).view)
         }
@@ -460,7 +460,7 @@ object FormManager {
                         if (name.isNotEmpty()) {
                             name.append(", ")
                         }
-                        name.append(j.field.displayValue)
+                        name.append(j.field.getDisplayValue())
                     }
                 }
             }
@@ -475,7 +475,7 @@ object FormManager {
                 if (name.isNotEmpty()) {
                     name.append(", ")
                 }
-                name.append(i.field.displayValue)
+                name.append(i.field.getDisplayValue())
             }
         }
 
@@ -503,7 +503,7 @@ object FormManager {
 
     val FieldElement<*>.stringRepresentation: String
         get() {
-            return fieldContent.run {
+            return getFieldContent().run {
                 // Boolean attributes are written as 1 or 0. The name, default_value and value are
                 // HTML-encoded.
                 val sb = StringBuilder("<field field_id=\"${this.id}\" ")

@@ -28,7 +28,7 @@ object SchemaManager {
             .create()
         val schema = parser.fromXml(schemaItem.schema, Schema::class.java)
         schema.apply {
-            post_id = UserManager.getPostId()
+            post_id = UserManager.postId
             content = schemaItem.schema
         }
 
@@ -42,7 +42,7 @@ object SchemaManager {
      */
     fun getAllSchemaByPostId(): List<Schema> {
         val schemas = SQLite.select().from(Schema::class)
-            .where(Schema_Table.post_id.eq(UserManager.getPostId()))
+            .where(Schema_Table.post_id.eq(UserManager.postId))
             .queryList(FlowManager.getDatabaseForTable(Schema::class.java))
         for (schema in schemas) {
             // Counts forms still open: state below 2 for instant-submit schemas, below 4 otherwise
@@ -50,7 +50,7 @@ object SchemaManager {
                 .select()
                 .from(Form::class)
                 .where(Form_Table.id.eq(schema.id))
-                .and(Form_Table.state.lessThan(if (schema.instSubmit) 2 else 4))
+                .and(Form_Table.state.lessThan(if (schema.getInstSubmit()) 2 else 4))
                 .queryList(FlowManager.getDatabaseForTable(Form::class.java))
                 .size
         }

@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListener, Ti
             val logout = CallObject("logout", LogoutObject())
             // The server logout is not awaited. A failure is only printed, and the local reset
             // goes ahead anyway.
-            Executor.launchService(ServiceConnector.getInstance().logout(logout)).failure { t -> t.printStackTrace() }
+            Executor.launchService(ServiceConnector.instance.logout(logout)).failure { t -> t.printStackTrace() }
             UserManager.resetUserData(this)
         }
         tv_main_documents.setOnClickListener { replaceFragment(DocumentFragment.newInstance()) }

@@ -76,7 +76,7 @@ class AutoCompleteField(context: Context, field: Field) : BaseElement(context, f
         //
         // Check if this field is currently visible
         //
-        field.setCurrentlyVisible(mAutoCompleteTextView!!.visibility == View.VISIBLE)
+        field.currentlyVisible = mAutoCompleteTextView!!.visibility == View.VISIBLE
 
         //
         // If the field already has a value, show it after a short delay

@@ -74,7 +74,7 @@ class CloneField(
                 if (it != null) {
                     // Only the final clone is marked clonable before its text is appended.
                     if (it == mCloneElements.last()) {
-                        it.getFieldContent()?.clonable = true
+                        it.getFieldContent()?.isClonable = true
                     }
 
                     append(it.getStringRepresentation())

@@ -50,7 +50,7 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
    * Refresh time is 5 seconds.
    */
   private fun startHandler() {
-    if (field.fillWithCurrentDateTime) {
+    if (field.getFillWithCurrentDateTime()) {
       val refresher = object : Runnable {
         override fun run() {
           // Each run reposts itself only while timeHandler is non-null, so clearing it ends the
@@ -112,7 +112,7 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
     // set visibility to it self
     field.currentlyVisible = (parent.visibility == View.VISIBLE)
     // read default date time value from source field or device
-    if (field.fillWithCurrentDateTime) {
+    if (field.getFillWithCurrentDateTime()) {
       // Integer division drops milliseconds: 1700000000999 ms is stored as "1700000000".
       field.value = (calendar.timeInMillis / 1000).toString()
     } else {
@@ -189,7 +189,7 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
     val copyData = field
     // copyData is the same Field instance, so this element's field also loses clonable and its
     // value.
-    copyData.clonable = false
+    copyData.isClonable = false
     copyData.value = ""
     return DateTimeField(context, copyData)
   }

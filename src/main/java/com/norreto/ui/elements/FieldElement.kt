@@ -36,7 +36,7 @@ abstract class FieldElement<P : View>(
   open fun copyElement(): FieldElement<P> {
     // Same Field instance, so the original element's field is changed too.
     val copyData = field
-    copyData.clonable = false
+    copyData.isClonable = false
     copyData.value = ""
     return newInstance()
   }

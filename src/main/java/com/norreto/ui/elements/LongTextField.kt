@@ -27,12 +27,11 @@ class LongTextField(context: Context, field: Field) :
 
 
 
-    override val parentView
-        get()= mEditText
+    override fun getParentView() = mEditText
 
     override fun copyElement(): BaseElement {
         val copyData = field
-        field.clonable = false
+        field.isClonable = false
         copyData.value = ""
         return LongTextField(context, copyData)
     }
@@ -41,8 +40,7 @@ class LongTextField(context: Context, field: Field) :
      * Each read copies the current text back into field.value, so the field only holds edits made
      * before the last read.
      */
-    override val fieldContent: Field
-        get() {
+    override fun getFieldContent(): Field {
             field.value = mEditText.text.toString()
             return field
         }

@@ -45,7 +45,7 @@ class PhotoElement(val activity: MainActivity, root: ViewGroup, field: Field) : 
                 currentPath = photo.absolutePath
                 // The listener is registered before the camera starts so the activity can route
                 // the result to this element.
-                activity.setPhotoListener(this)
+                activity.photoListener = this
                 val photoURI = FileProvider.getUriForFile(
                     context, context.packageName + ".provider",
                     photo

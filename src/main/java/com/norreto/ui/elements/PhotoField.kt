@@ -35,7 +35,7 @@ class PhotoField(field: Field, mActivity: Activity) :
     /**
      * Returns the same field object; its value changes only in onPhotoReady, not from the views.
      */
-    override val fieldContent: Field = field
+    override fun getFieldContent(): Field = field
     var actualFilePath = ""
 
 
@@ -107,7 +107,7 @@ class PhotoField(field: Field, mActivity: Activity) :
             // The absolute path is kept for onPhotoReady, and the listener is set before launch so
             // the result reaches this field.
             actualFilePath = photo.absolutePath
-            (context as MainActivity).setPhotoListener(this@PhotoField)
+            (context as MainActivity).photoListener = this@PhotoField
 
             val photoURI = FileProvider.getUriForFile(
                 context,
@@ -125,13 +125,12 @@ class PhotoField(field: Field, mActivity: Activity) :
 
     override fun copyElement(): BaseElement {
         val copyData = field
-        field.clonable = false
+        field.isClonable = false
         copyData.value = ""
         return PhotoField(copyData,context as Activity)
     }
 
-    override val parentView: RelativeLayout
-        get() = mParent
+    override fun getParentView(): RelativeLayout = mParent
 
     override fun onPhotoReady() {
         val imgFile = File(actualFilePath)

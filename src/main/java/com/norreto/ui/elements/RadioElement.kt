@@ -47,8 +47,7 @@ class RadioElement(context: Context, root: ViewGroup, field: Field): FieldElemen
     }
   }
 
-  override val fieldContent: Field
-    get() {
+  override fun getFieldContent(): Field {
 
       // This writes the selection back onto the shared field. No selection stores an empty string.
       field.value = if(yes.isChecked) "1" else if (no.isChecked) "0" else ""

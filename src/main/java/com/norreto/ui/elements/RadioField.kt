@@ -50,7 +50,7 @@ class RadioField(context: Context, field: Field) : BaseElement(context, field) {
             mYesButton.isEnabled = false
             mNoButton.isEnabled = false
         }
-        field.isCurrentlyVisible = mParent.visibility == View.VISIBLE
+        field.currentlyVisible = mParent.visibility == View.VISIBLE
         val readedField = field.value
         if (readedField.isNotEmpty()) {
             if (readedField == "0") {

@@ -33,7 +33,7 @@ class ShortTextField(context: Context, field: Field) : BaseElement(context, fiel
             mEditText.isEnabled = false
         }
         // This records the visibility that was just applied.
-        field.isCurrentlyVisible = mEditText.visibility == View.VISIBLE
+        field.currentlyVisible = mEditText.visibility == View.VISIBLE
         if(field.value.isEmpty()) return
         mEditText.setText(field.value)
     }

@@ -13,7 +13,7 @@ import com.norreto.bl.SignatureReadyListener
 import com.norreto.bo.Field
 import com.norreto.ui.MainActivity
 import com.norreto.ui.SignatureActivity
-import com.norreto.util.albumStorageDir
+import com.norreto.util.getAlbumStorageDir
 
 import java.io.File
 
@@ -58,7 +58,7 @@ class SignatureElement(val activity: MainActivity, root: ViewGroup, field: Field
         if (signatureLocator.isNotEmpty()) {
             // The value is either a file name in the album directory or an absolute path
             val signatureFile = File(signatureLocator).let {
-                if (it.isAbsolute) it else File(albumStorageDir, signatureLocator)
+                if (it.isAbsolute) it else File(getAlbumStorageDir(), signatureLocator)
             }
             // A missing file leaves the current image unchanged. Only an empty value clears it.
             if (signatureFile.exists()) {
@@ -72,7 +72,7 @@ class SignatureElement(val activity: MainActivity, root: ViewGroup, field: Field
     override fun onSignatureReady(filename: String) {
         // This stores an absolute path, so refreshImage uses it directly. For example, "a.png"
         // becomes albumStorageDir/a.png.
-        field.value = File(albumStorageDir, filename).absolutePath
+        field.value = File(getAlbumStorageDir(), filename).absolutePath
         refreshImage()
     }
 }

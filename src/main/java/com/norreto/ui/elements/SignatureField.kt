@@ -12,7 +12,7 @@ import com.norreto.bl.SignatureReadyListener
 import com.norreto.bo.Field
 import com.norreto.ui.MainActivity
 import com.norreto.ui.SignatureActivity
-import com.norreto.util.albumStorageDir
+import com.norreto.util.getAlbumStorageDir
 import java.io.File
 
 /**
@@ -51,11 +51,11 @@ class SignatureField(field: Field, mActivity: Activity) : BaseElement(mActivity,
         if (field.isReadonly) {
             mButton.isEnabled = false;
         }
-        field.isCurrentlyVisible = mParent.visibility == View.VISIBLE;
+        field.currentlyVisible = mParent.visibility == View.VISIBLE;
         // The value is a filename relative to albumStorageDir. The image is loaded only if that
         // file exists; otherwise the image view stays empty.
         if (field.value != null && !field.value!!.isEmpty()) {
-            val file = File(albumStorageDir, field.value);
+            val file = File(getAlbumStorageDir(), field.value);
             if (file.exists()) {
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath);
                 mImageView.setImageBitmap(bitmap);
@@ -69,7 +69,7 @@ class SignatureField(field: Field, mActivity: Activity) : BaseElement(mActivity,
         val onClickListener = View.OnClickListener { v ->
             val i = Intent(context, SignatureActivity::class.java);
             i.putExtra("SIGNATURE_TITLE", field.fieldName);
-            (context as MainActivity).setSignatureListener(this);
+            (context as MainActivity).signatureListener = this;
             (context as MainActivity).startActivityForResult(i, SIGNATURE_REQUEST_CODE);
         };
         mButton.setOnClickListener(onClickListener);
@@ -84,8 +84,7 @@ class SignatureField(field: Field, mActivity: Activity) : BaseElement(mActivity,
         return SignatureField(copyData, context as Activity);
     }
 
-    override val parentView: RelativeLayout
-        get() = mParent;
+    override fun getParentView(): RelativeLayout = mParent;
 
     /**
      * Resolved against albumStorageDir, the same directory setFieldParams reads stored values
@@ -93,6 +92,6 @@ class SignatureField(field: Field, mActivity: Activity) : BaseElement(mActivity,
      */
     override fun onSignatureReady(filename: String) {
         field.value = filename;
-        mImageView.setImageBitmap(BitmapFactory.decodeFile(File(albumStorageDir, filename).absolutePath));
+        mImageView.setImageBitmap(BitmapFactory.decodeFile(File(getAlbumStorageDir(), filename).absolutePath));
     }
 }

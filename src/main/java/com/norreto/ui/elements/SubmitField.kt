@@ -132,12 +132,12 @@ class SubmitField(
                 if (item is CloneField) {
                     for (i in item.mCloneElements.indices) {
                         val cloneElField = item.mCloneElements[i]!!
-                        val curField = cloneElField.fieldContent!!
+                        val curField = cloneElField.getFieldContent()!!
 
                         when (cloneElField) {
-                            is DateTimeField -> cloneElField.setTimeHandler(null)
-                            is DateField -> cloneElField.setTimeHandler(null)
-                            is TimeField -> cloneElField.setTimeHandler(null)
+                            is DateTimeField -> cloneElField.timeHandler = null
+                            is DateField -> cloneElField.timeHandler = null
+                            is TimeField -> cloneElField.timeHandler = null
                         }
 
                         // A null value becomes "". This is both what the empty check tests and
@@ -196,11 +196,11 @@ class SubmitField(
                         if (curField.isTitle) {
                             if (mName.isNotEmpty())
                                 mName += ", "
-                            mName += curField.displayValue
+                            mName += curField.getDisplayValue()
                         }
                     }
                 } else {
-                    val curField = item.fieldContent!!
+                    val curField = item.getFieldContent()!!
 
                     if (curField.value == null)
                         curField.value = ""
@@ -220,9 +220,9 @@ class SubmitField(
                     }
 
                     when (item) {
-                        is DateTimeField -> item.setTimeHandler(null)
-                        is DateField -> item.setTimeHandler(null)
-                        is TimeField -> item.setTimeHandler(null)
+                        is DateTimeField -> item.timeHandler = null
+                        is DateField -> item.timeHandler = null
+                        is TimeField -> item.timeHandler = null
                     }
 
                     curValue = curField.value
@@ -248,7 +248,7 @@ class SubmitField(
                     if (curField.isTitle) {
                         if (mName.isNotEmpty())
                             mName += ", "
-                        mName += curField.displayValue
+                        mName += curField.getDisplayValue()
                     }
 
                     // Only elements outside a CloneField are passed to the preview.
@@ -295,7 +295,7 @@ class SubmitField(
         }
 
         form.schema_id = (mSchemaId)
-        form.creator_id = (UserManager.getId())
+        form.creator_id = (UserManager.id)
 
         // Only the closing tag is added, so mSchemaHeader has to open <schema> itself.
         form.content = mSchemaHeader + "<fields>" + mContent + "</fields></schema>"

@@ -35,7 +35,7 @@ class TimeField(context: Context, field: Field) : BaseElement(context, field) {
     }
 
     private fun startHandler() {
-        if (field.fillWithCurrentDateTime) {
+        if (field.getFillWithCurrentDateTime()) {
             // Refreshes the shown time every five seconds while the handler is set
             val refresher = object : Runnable {
                 override fun run() {
@@ -79,7 +79,7 @@ class TimeField(context: Context, field: Field) : BaseElement(context, field) {
         }
         field.currentlyVisible = parent.visibility == View.VISIBLE
 
-        if (field.fillWithCurrentDateTime) {
+        if (field.getFillWithCurrentDateTime()) {
             val c = Calendar.getInstance()
             hour = c.get(Calendar.HOUR_OF_DAY)
             minute = c.get(Calendar.MINUTE)
@@ -123,7 +123,7 @@ class TimeField(context: Context, field: Field) : BaseElement(context, field) {
 
     override fun copyElement(): BaseElement {
         val copyData = field
-        field.clonable = false
+        field.isClonable = false
         copyData.value = ""
         return DateField(context, copyData)
     }

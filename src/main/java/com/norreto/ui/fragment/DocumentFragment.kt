@@ -34,8 +34,7 @@ class DocumentFragment : BaseFragment(), CoroutineScope, DocumentAdapter.OnDocum
     private val job = Job()
     val adapter: DocumentAdapter by lazy { DocumentAdapter(context!!, this) }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_document
+    override fun getLayoutResId() = R.layout.fragment_document
     /**
      * Coroutines launched here run on the main thread and are all children of job.
      */
@@ -58,7 +57,7 @@ class DocumentFragment : BaseFragment(), CoroutineScope, DocumentAdapter.OnDocum
     private fun loadData() {
         launch {
             val docs = withContext(Dispatchers.IO) {
-                DocumentManager.getAllDocs()
+                DocumentManager.allDocs
             }
             // Drops the result when the scope was cancelled meanwhile, leaving documents unset.
             if (isActive) {

@@ -51,7 +51,7 @@ class DocumentViewerFragment : DialogFragment() {
      * Cached files are kept per category, under filesDir/documents/cat_<category_id>.
      */
     private fun getParentDirectory() = File(context!!.filesDir, "documents/cat_${document.category_id}")
-    private fun getFile() = document.fileNameOnStorage?.let { File(getParentDirectory(), it) }
+    private fun getFile() = document.getFileNameOnStorage()?.let { File(getParentDirectory(), it) }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -118,7 +118,7 @@ class DocumentViewerFragment : DialogFragment() {
         // The category directory must exist before the download is written into it.
         if (!getParentDirectory().exists()) getParentDirectory().mkdirs()
         call =
-            Executor.launchService(ServiceConnector.getInstance().downloadDocument(document.filename ?: ""))
+            Executor.launchService(ServiceConnector.instance.downloadDocument(document.filename ?: ""))
                 .success {
                     // Without fileNameOnStorage nothing is saved, yet loadFile still runs.
                     getFile()?.let { file ->

@@ -48,7 +48,7 @@ class FormFragment : BaseFragment(), FormListener {
 
     private fun loadData() {
         // Saved forms bring their own content and state, new ones start from the schema
-        var pair: Pair<String?, Int> = Pair("", 0)
+        var pair: Pair<String, Int> = Pair("", 0)
         if (formId > 0) {
             // If no form is stored under this id, the content stays empty with state 0.
             FormManager.getFormById(formId)?.let { pair = Pair(it.content, it.state) }

@@ -57,7 +57,7 @@ class FormFragment2 : BaseFragment(), SubmitElement.SubmitListener, PreviewAccep
     }
 
     private fun loadData() {
-        FormManager.newRender(parentActivity!!, schema, form.content, form.state, this)?.let {
+        FormManager.newRender(getParentActivity()!!, schema, form.content, form.state, this)?.let {
             this.renderedForm = it
             getView()!!.findViewById<ScrollView>(R.id.sv_form).addView(renderedForm.view)
         } ?: showAlertDialog(context!!, getString(R.string.form_error_displaying), action = {
@@ -69,19 +69,19 @@ class FormFragment2 : BaseFragment(), SubmitElement.SubmitListener, PreviewAccep
     override fun submitElements() {
         // The busy check runs before the missing-field check, so while an element is busy the user
         // sees only the toast.
-        if (FormManager.isBusy(renderedForm.elements)) {
+        if (with(FormManager) { renderedForm.elements.isBusy() }) {
             Toast.makeText(context!!, getString(R.string.error_busy), Toast.LENGTH_SHORT).show()
             return
         }
         // Nothing is previewed until every listed field is filled; the dialog shows the missing
         // ones.
-        if (FormManager.missingList(renderedForm.elements).isNotEmpty()) {
-            showAlertDialog(context!!, FormManager.missingList(renderedForm.elements), getString(R.string.error_missing_fields))
+        if (with(FormManager) { renderedForm.elements.missingList() }.isNotEmpty()) {
+            showAlertDialog(context!!, with(FormManager) { renderedForm.elements.missingList() }, getString(R.string.error_missing_fields))
             return
         }
         // This fragment is passed as the accept listener, so the preview dialog reports back
         // through onPreviewAccepted.
-        PreviewFragment2.newInstance(this, form.state, schema.instSubmit, renderedForm.elements).show(activity!!.supportFragmentManager, "dialog")
+        PreviewFragment2.newInstance(this, form.state, schema.getInstSubmit(), renderedForm.elements).show(activity!!.supportFragmentManager, "dialog")
     }
 
     override fun onPreviewAccepted() {
@@ -89,7 +89,7 @@ class FormFragment2 : BaseFragment(), SubmitElement.SubmitListener, PreviewAccep
 
     override fun saveElements() {
         // Only busy elements block a save; missing fields do not.
-        if (FormManager.isBusy(renderedForm.elements)) {
+        if (with(FormManager) { renderedForm.elements.isBusy() }) {
             Toast.makeText(context!!, getString(R.string.error_busy), Toast.LENGTH_SHORT).show()
             return
         }

@@ -83,7 +83,7 @@ class ListFragment : BaseFragment(),
         val sObj = SchemaObject()
         val call = CallObject("getSchemas", sObj)
 
-        val service = ServiceConnector.getInstance().getSchemas(call)
+        val service = ServiceConnector.instance.getSchemas(call)
 
         Executor.CREATOR.launchService(service)
           .success(this::onSchemaResponse)

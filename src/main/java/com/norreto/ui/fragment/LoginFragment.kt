@@ -62,7 +62,7 @@ class LoginFragment : BaseFragment() {
 
         val callObj = CallObject("login", body)
 
-        Executor.launchService(ServiceConnector.getInstance().login(callObj))
+        Executor.launchService(ServiceConnector.instance.login(callObj))
                 .success {
                     // Any response carrying an error is shown as wrong credentials on the username
                     // field.

@@ -34,10 +34,10 @@ class PreviewFragment2 : DialogFragment() {
             arguments.putBoolean(INST_SUBMIT, instSubmit)
             arguments.putStringArrayList(
                 SCHEMA_CONTENT,
-                FormManager.getFlatten(elements).map {
+                with(FormManager) { elements.flatten }.map {
                     // Each flattened element must be a FieldElement or this cast throws; elements
                     // become strings so they fit in the Bundle.
-                    FormManager.getStringRepresentation(it as FieldElement<Any>)
+                    with(FormManager) { (it as FieldElement<Any>).stringRepresentation }
                 }.toCollection(arrayListOf())
             )
             fragment.arguments = arguments
