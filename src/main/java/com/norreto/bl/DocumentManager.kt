@@ -43,7 +43,7 @@ object DocumentManager
     
     // A category row is saved only when it has documents, so empty categories never show up in
     // allDocs.
-    fun saveDocumentList(documents: MutableList<DocumentItem>)
+    fun saveDocumentList(documents: List<DocumentItem>)
     {
         deleteDocumentCategories()
         deleteDocuments()

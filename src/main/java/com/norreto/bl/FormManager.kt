@@ -378,7 +378,7 @@ object FormManager {
             forEach {
                 // A CloneElement contributes all of its copies. It is also added itself only if it
                 // is a FieldElement as well.
-                if (it is CloneElement) {
+                if (it is CloneElement<*>) {
                     for (j in it.cloneElements) {
                         // This getter changes state: the last copy's field is marked clonable
                         // every time the list is flattened.
@@ -403,7 +403,7 @@ object FormManager {
         forEach {
             // return@forEach only skips to the next element and does not end the loop. The result
             // is unaffected because busy is only ever set to true.
-            if (it is CloneElement && it.cloneElements.any { it.field.isBusy }) {
+            if (it is CloneElement<*> && it.cloneElements.any { it.field.isBusy }) {
                 busy = true
                 return@forEach
             }
@@ -420,7 +420,7 @@ object FormManager {
     fun List<Element<*>>.missingList(): String {
         val sb = StringBuilder()
         for (element in this) {
-            if (element is CloneElement) {
+            if (element is CloneElement<*>) {
                 for (it in element.cloneElements) {
                     if (it.field.isRequired && it.field.value.isEmpty() && it.field.currentlyVisible) {
                         // Each missing field name is preceded by "\r\n", so a non-empty result
@@ -446,7 +446,7 @@ object FormManager {
         val name = StringBuilder()
 
         for (i in this) {
-            if (i is CloneElement) {
+            if (i is CloneElement<*>) {
                 for (j in i.cloneElements) {
                     // As in flatten, the last copy is marked clonable while the list is being
                     // serialized.

@@ -26,7 +26,7 @@ class DocumentAdapter(context: Context, val listener: OnDocumentClickListener)
     override fun onBindViewHolder(holder: DocumentGroupHolder, data: DocumentGroup, position: Int) {
         // Child rows are appended to expandable on every bind and never removed, so the holder is
         // kept out of reuse to stop another group's rows stacking up.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         holder.bind(data)
         inflateAndBindChildren(holder, data)
     }

@@ -19,7 +19,7 @@ class AutoCompleteElement(context: Context, root: ViewGroup, field: Field) : Fie
     val adapter: ArrayAdapter<String> =
             ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_activated_1, field.suggests.values)
 
-    override fun newInstance(): AutoCompleteElement? {
+    override fun newInstance(): AutoCompleteElement {
         return AutoCompleteElement(context!!, root!!, field)
     }
 

@@ -56,23 +56,23 @@ abstract class BaseElement {
             // Check if there is a step check requirement set
             // and parse the results
             //
-            if (field.step === StepType.FIRST && field.currentStep != 1)
+            if (this.field.step === StepType.FIRST && this.field.currentStep != 1)
                 // Step rules are checked before the hidden flag. A field tied to one step is gone
                 // on any other step even if marked visible, e.g. step FIRST with currentStep 2
                 // gives GONE.
                 return View.GONE
-            if (field.step === StepType.SECOND && field.currentStep != 2)
+            if (this.field.step === StepType.SECOND && this.field.currentStep != 2)
                 return View.GONE
-            if (field.visibility === VisibilityType.FIRST && field.currentStep != 1)
+            if (this.field.visibility === VisibilityType.FIRST && this.field.currentStep != 1)
                 return View.GONE
-            if (field.visibility === VisibilityType.SECOND && field.currentStep != 2)
+            if (this.field.visibility === VisibilityType.SECOND && this.field.currentStep != 2)
                 return View.GONE
 
             //
             // Return the visibility type of the field, base on
             // the results of the Hidden/Visible selection
             //
-            return if (field.visibility === VisibilityType.HIDDEN) View.GONE else View.VISIBLE
+            return if (this.field.visibility === VisibilityType.HIDDEN) View.GONE else View.VISIBLE
         }
 
     //
@@ -128,6 +128,6 @@ abstract class BaseElement {
 
     lateinit var field: Field
     val context: Context
-    val inflater: LayoutInflater by lazy { LayoutInflater.from(context) }
+    val inflater: LayoutInflater get() = LayoutInflater.from(context)
 
 }

@@ -18,9 +18,9 @@ class CloneElement<C : View>(context: Context, root: ViewGroup, val element: Fie
     val cloneElements: ArrayList<FieldElement<C>> = ArrayList()
 
     override fun initViews() {
-        clone = view(R.id.ll_clone_panel) as LinearLayout
-        add = view(R.id.btn_clone_add) as Button
-        remove = view(R.id.btn_clone_remove) as Button
+        clone = view(R.id.ll_clone_panel)
+        add = view(R.id.btn_clone_add)
+        remove = view(R.id.btn_clone_remove)
 
         add.setOnClickListener(object : View.OnClickListener {
 

@@ -35,14 +35,14 @@ class DateTimeElement(context: Context, root: ViewGroup, field: Field) :
     }
 
     override fun initViews() {
-        dateparent = view(R.id.ll_datetime_date) as LinearLayout
-        timeparent = view(R.id.ll_datetime_time) as LinearLayout
-        year = view(R.id.tv_datetime_year) as TextView
-        month = view(R.id.tv_datetime_month) as TextView
-        day = view(R.id.tv_datetime_day) as TextView
-        hour = view(R.id.tv_datetime_hour) as TextView
-        min = view(R.id.tv_datetime_min) as TextView
-        title = view(R.id.tv_datetime_fieldname) as TextView
+        dateparent = view(R.id.ll_datetime_date)
+        timeparent = view(R.id.ll_datetime_time)
+        year = view(R.id.tv_datetime_year)
+        month = view(R.id.tv_datetime_month)
+        day = view(R.id.tv_datetime_day)
+        hour = view(R.id.tv_datetime_hour)
+        min = view(R.id.tv_datetime_min)
+        title = view(R.id.tv_datetime_fieldname)
         readonly = view(R.id.iv_datetime_readonly)
         readonlyTime = view(R.id.iv_datetime_readonly_time)
         title.text = field.fieldName

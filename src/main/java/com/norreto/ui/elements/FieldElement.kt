@@ -48,11 +48,11 @@ abstract class FieldElement<P : View>(
       // GONE when the field belongs to another step, e.g. StepType.FIRST while currentStep is 2,
       // or is HIDDEN.
       if(
-        (field.step == StepType.FIRST && field.currentStep != 1) ||
-        (field.step == StepType.SECOND && field.currentStep != 2) ||
-        (field.visibility == VisibilityType.FIRST && field.currentStep != 1) ||
-        (field.visibility == VisibilityType.SECOND && field.currentStep != 2) ||
-        field.visibility == VisibilityType.HIDDEN
+        (this.field.step == StepType.FIRST && this.field.currentStep != 1) ||
+        (this.field.step == StepType.SECOND && this.field.currentStep != 2) ||
+        (this.field.visibility == VisibilityType.FIRST && this.field.currentStep != 1) ||
+        (this.field.visibility == VisibilityType.SECOND && this.field.currentStep != 2) ||
+        this.field.visibility == VisibilityType.HIDDEN
       ) {
         return View.GONE
       } else {

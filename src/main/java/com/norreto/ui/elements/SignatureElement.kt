@@ -31,8 +31,8 @@ class SignatureElement(val activity: MainActivity, root: ViewGroup, field: Field
     override fun newInstance() = SignatureElement(activity, root, field)
 
     override fun initViews() {
-        button = view(R.id.btn_signature_button) as Button
-        signature = view(R.id.iv_signature) as ImageView
+        button = view(R.id.btn_signature_button)
+        signature = view(R.id.iv_signature)
         button.text = field.fieldName
         if (field.isReadonly)
             button.isEnabled = false

@@ -37,7 +37,7 @@ class PreviewFragment2 : DialogFragment() {
                 with(FormManager) { elements.flatten }.map {
                     // Each flattened element must be a FieldElement or this cast throws; elements
                     // become strings so they fit in the Bundle.
-                    with(FormManager) { (it as FieldElement<Any>).stringRepresentation }
+                    with(FormManager) { (it as FieldElement<*>).stringRepresentation }
                 }.toCollection(arrayListOf())
             )
             fragment.arguments = arguments
