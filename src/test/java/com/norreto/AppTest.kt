@@ -2,13 +2,20 @@ package com.norreto
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.norreto.backend.BackendServer
 import com.norreto.ui.MainActivity
 import com.norreto.ui.SplashActivity
+import com.norreto.ui.fragment.ListFragment
+import com.norreto.ui.fragment.LoginFragment
+import com.norreto.ui.fragment.PostsFragment
+import kotlinx.android.synthetic.main.fragment_list.*
 import kotlinx.android.synthetic.main.fragment_login.*
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 
 /**
@@ -56,13 +64,28 @@ abstract class AppTest {
 
     fun setOnline(online: Boolean) {
         val manager = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(manager).setActiveNetworkInfo(if (online) manager.activeNetworkInfo else null)
+        shadowOf(manager).setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
     }
 
     fun MainActivity.signIn(user: String, password: String) {
         et_login_username.setText(user)
         et_login_password.setText(password)
         tv_login_enter.performClick()
+    }
+
+    /** Lays the list out and reads the text of the view [id] in each row. */
+    fun RecyclerView.texts(id: Int): List<String> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 5000)
+        return (0 until childCount).map { getChildAt(it).findViewById<TextView>(id)!!.text.toString() }
+    }
+
+    /** Signs in and waits for the screen that follows. */
+    fun MainActivity.signedIn(user: String, password: String): MainActivity {
+        signIn(user, password)
+        waitFor("signed in") { screen is PostsFragment || screen is ListFragment && rv_list.adapter!!.itemCount > 0 }
+        return this
     }
 
     /** The message of the alert shown last, or null when none is showing. */

@@ -49,7 +49,7 @@ object SchemaManager {
             schema.mOpenedCount = SQLite
                 .select()
                 .from(Form::class)
-                .where(Form_Table.id.eq(schema.id))
+                .where(Form_Table.schema_id.eq(schema.id))
                 .and(Form_Table.state.lessThan(if (schema.getInstSubmit()) 2 else 4))
                 .queryList(FlowManager.getDatabaseForTable(Form::class.java))
                 .size
