@@ -37,9 +37,9 @@ abstract class AppDatabase : DBFlowDatabase() {
         }
 
         override fun migrate(database: DatabaseWrapper) {
-            alterMigration.migrate(database)
             alterMigration.addColumn(SQLiteType.TEXT, "filename")
             alterMigration.addColumn(SQLiteType.INTEGER, "category_id")
+            alterMigration.migrate(database)
         }
 
         override fun onPostMigrate() {

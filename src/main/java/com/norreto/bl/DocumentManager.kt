@@ -12,7 +12,6 @@ import com.dbflow5.transaction.ProcessModelTransaction
 
 object DocumentManager
 {
-    // The transaction is only prepared here; it is not built or executed.
     private fun deleteDocumentCategories()
     {
         val categories = SQLite.select()
@@ -24,9 +23,9 @@ object DocumentManager
                 FlowManager.getModelAdapter<DocumentCategory>(DocumentCategory::class.java).delete(model, wrapper)
             }
         }).addAll(categories)
+            .build().execute(FlowManager.getDatabaseForTable(DocumentCategory::class.java))
     }
     
-    // The transaction is only prepared here; it is not built or executed.
     private fun deleteDocuments()
     {
         val documents = SQLite.select()
@@ -39,6 +38,7 @@ object DocumentManager
             }
         })
             .addAll(documents)
+            .build().execute(FlowManager.getDatabaseForTable(Document::class.java))
     }
     
     // A category row is saved only when it has documents, so empty categories never show up in
