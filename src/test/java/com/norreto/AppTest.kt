@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.norreto.backend.BackendServer
@@ -39,6 +40,8 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         BackendServer.start()
+        // FileProvider keeps its roots in a static cache, while each test has its own storage folders
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
     }
 
     /** Runs the main looper until the condition holds; server answers come from other threads. */
@@ -76,6 +79,7 @@ abstract class AppTest {
 
     /** Lays the list out and reads the text of the view [id] in each row. */
     fun RecyclerView.texts(id: Int): List<String> {
+        itemAnimator = null
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 5000)
         return (0 until childCount).map { getChildAt(it).findViewById<TextView>(id)!!.text.toString() }

@@ -12,7 +12,7 @@ import java.io.File
  * The folder of the app's photos and signatures: Pictures/NorreTo on the shared storage.
  */
 fun getAlbumStorageDir(): File =
-    File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "NorreTo").apply { mkdirs() }
+    File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/NorreTo").apply { mkdirs() }
 
 /**
  * Saves the bitmap on a white background as a JPG named fileName in the album folder.

@@ -55,13 +55,13 @@ class PreviewField(private val context: Context, private val mField: Field) {
         } else {
             when (mField.type) {
                 FieldType.TIME -> {
-                    val cal = Calendar.getInstance()
-                    // %02d zero-pads, so 9:05 prints as 09:05.
-                    val time = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE))
-                    mValueTextView.text = time
+                    // The value is already "HH:mm", as TimeField writes it.
+                    mValueTextView.text = mField.value
                 }
                 FieldType.DATE -> {
+                    // The value holds seconds since the epoch.
                     val cal = Calendar.getInstance()
+                    cal.timeInMillis = mField.value.toLong() * 1000
                     // The trailing ". " separates the date from the time that DATETIME appends.
                     var sb = "${cal.get(Calendar.YEAR)}." +
                             cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + "." +
@@ -70,6 +70,7 @@ class PreviewField(private val context: Context, private val mField: Field) {
                 }
                 FieldType.DATETIME -> {
                     val cal = Calendar.getInstance()
+                    cal.timeInMillis = mField.value.toLong() * 1000
                     var sb = "${cal.get(Calendar.YEAR)}." +
                             cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + "." +
                             "${cal.get(Calendar.DAY_OF_MONTH)}" + ". "

@@ -125,7 +125,7 @@ class TimeField(context: Context, field: Field) : BaseElement(context, field) {
         val copyData = field
         field.isClonable = false
         copyData.value = ""
-        return DateField(context, copyData)
+        return TimeField(context, copyData)
     }
 
     override fun getFieldContent(): Field {
