@@ -72,6 +72,7 @@ abstract class AppTest {
     }
 
     fun MainActivity.signIn(user: String, password: String) {
+        waitFor("login screen") { screen is LoginFragment }
         et_login_username.setText(user)
         et_login_password.setText(password)
         tv_login_enter.performClick()

@@ -12,7 +12,6 @@ import com.norreto.bo.Document
 import com.norreto.ui.MainActivity
 import com.norreto.ui.fragment.DocumentViewerFragment
 import com.norreto.ui.fragment.ListFragment
-import com.norreto.ui.fragment.LoginFragment
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_document.*
 import kotlinx.android.synthetic.main.fragment_list.*
@@ -75,7 +74,6 @@ class DocumentTest : AppTest() {
     fun aNewListReplacesTheStoredDocuments() {
         val main = startApp().signedIn("anna", "anna123")
         main.tv_main_logout.performClick()
-        waitFor("login") { main.screen is LoginFragment }
         main.signedIn("boris", "boris456")
         main.rv_post.texts(R.id.tv_listitem_post_name)
         main.rv_post.getChildAt(1).performClick()

@@ -240,7 +240,7 @@ class FormTest : AppTest() {
     }
 
     @Test
-    fun aFailedUploadKeepsTheFormAndItsFilesForTheNextTry() {
+    fun aFailedUploadKeepsTheFormAndItsFilesUntilTheNextSignIn() {
         val main = openSchema(1)
         val form = main.newForm()
         form.text("Reporter").setText("Rita")
@@ -251,6 +251,12 @@ class FormTest : AppTest() {
         waitFor("error") { alertMessage() == context.getString(R.string.error_unknown) }
         assertEquals(4, storedForms().single().state)
         assertTrue(photo.exists())
+
+        BackendServer.start()
+        main.tv_main_logout.performClick()
+        main.signedIn("anna", "anna123")
+        waitFor("upload") { storedForms().isEmpty() && !photo.exists() }
+        assertTrue(File(BackendServer.lastSubmission(), photo.name).exists())
     }
 
     @Test
