@@ -253,6 +253,8 @@ class FormTest : AppTest() {
         assertTrue(photo.exists())
 
         BackendServer.start()
+        main.tv_main_back.performClick()
+        waitFor("list") { main.screen is ListFragment }
         main.tv_main_logout.performClick()
         main.signedIn("anna", "anna123")
         waitFor("upload") { storedForms().isEmpty() && !photo.exists() }

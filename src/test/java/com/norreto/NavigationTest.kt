@@ -26,6 +26,7 @@ class NavigationTest : AppTest() {
         main.rv_list.texts(R.id.tv_listitem_schema_name)
         main.rv_list.getChildAt(0).performClick()
         waitFor("schema screen") { main.screen is SchemaFragment }
+        assertFalse(main.tv_main_documents.isShown || main.tv_main_logout.isShown)
 
         main.tv_main_back.performClick()
         waitFor("list") { main.screen is ListFragment && main.rv_list.adapter!!.itemCount == 2 }
@@ -39,15 +40,12 @@ class NavigationTest : AppTest() {
     }
 
     @Test
-    fun logOutFromTheHeaderShowsLoginAndDropsTheToken() {
+    fun logOutFromTheListShowsLoginAndDropsTheToken() {
         val main = startApp().signedIn("anna", "anna123")
         val token = UserManager.token
-        main.tv_main_documents.performClick()
-        waitFor("documents") { main.screen is DocumentFragment }
 
         main.tv_main_logout.performClick()
         waitFor("login") { main.screen is LoginFragment }
-        assertEquals(0, main.supportFragmentManager.backStackEntryCount)
         assertFalse(UserManager.isLoggedIn(context))
         waitFor("token dropped") { tokenRejected(token) }
     }

@@ -10,7 +10,7 @@ import com.dbflow5.query.property.IProperty
 import com.dbflow5.query.property.Property
 
 /** Base of the generated-style *_Table classes: maps one model class to one table. */
-abstract class ModelAdapter<T : Any>(val databaseDefinition: DBFlowDatabase) {
+abstract class ModelAdapter<T : Any>(databaseDefinition: DBFlowDatabase) {
     abstract fun getTable(): Class<T>
 
     /** The table name, quoted with backticks. */

@@ -3,8 +3,8 @@ package com.dbflow5.config
 
 import android.content.Context
 
-class FlowConfig(val context: Context, val databaseConfigs: List<DatabaseConfig>) {
-    class Builder(private val context: Context) {
+class FlowConfig(val databaseConfigs: List<DatabaseConfig>) {
+    class Builder(context: Context) {
         private val databaseConfigs = ArrayList<DatabaseConfig>()
 
         fun database(databaseConfig: DatabaseConfig): Builder {
@@ -12,6 +12,6 @@ class FlowConfig(val context: Context, val databaseConfigs: List<DatabaseConfig>
             return this
         }
 
-        fun build(): FlowConfig = FlowConfig(context, databaseConfigs.toList())
+        fun build(): FlowConfig = FlowConfig(databaseConfigs.toList())
     }
 }

@@ -127,7 +127,7 @@ object FormManager {
 
         // Step 2 applies when a state-2 form has no instant submit, or when the form is in state
         // 3. Every other state renders step 1.
-        step = if (formState == 2 && !schema.getInstSubmit() || formState == 3) {
+        step = if (formState == 2 && !schema.instSubmit || formState == 3) {
             2
         } else {
             1
@@ -146,7 +146,7 @@ object FormManager {
                 FieldType.PHOTO -> PhotoField(field, activity)
                 FieldType.AUTOCOMPLETE -> AutoCompleteField(activity, field)
                 FieldType.SUBMIT, FieldType.SAVE -> {
-                    val s = SubmitField(field, schemaHeader, schema.name, schema.id, formState, formId, schema.getInstSubmit(),
+                    val s = SubmitField(field, schemaHeader, schema.name, schema.id, formState, formId, schema.instSubmit,
                             field.type == FieldType.SAVE, closeCallback, activity)
                     submits.add(s)
                     s
@@ -249,7 +249,7 @@ object FormManager {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
-        step = if (formState == 2 && !schema.getInstSubmit() || formState == 3) {
+        step = if (formState == 2 && !schema.instSubmit || formState == 3) {
             StepType.SECOND
         } else {
             StepType.FIRST
@@ -295,7 +295,7 @@ object FormManager {
                     result.append(", ")
                 }
 
-                result.append(field.getDisplayValue())
+                result.append(field.displayValue)
             }
             result2.addView(PreviewElement(context, result2, field).view)
         }
@@ -460,7 +460,7 @@ object FormManager {
                         if (name.isNotEmpty()) {
                             name.append(", ")
                         }
-                        name.append(j.field.getDisplayValue())
+                        name.append(j.field.displayValue)
                     }
                 }
             }
@@ -475,7 +475,7 @@ object FormManager {
                 if (name.isNotEmpty()) {
                     name.append(", ")
                 }
-                name.append(i.field.getDisplayValue())
+                name.append(i.field.displayValue)
             }
         }
 

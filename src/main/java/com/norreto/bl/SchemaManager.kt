@@ -50,7 +50,7 @@ object SchemaManager {
                 .select()
                 .from(Form::class)
                 .where(Form_Table.schema_id.eq(schema.id))
-                .and(Form_Table.state.lessThan(if (schema.getInstSubmit()) 2 else 4))
+                .and(Form_Table.state.lessThan(if (schema.instSubmit) 2 else 4))
                 .queryList(FlowManager.getDatabaseForTable(Form::class.java))
                 .size
         }

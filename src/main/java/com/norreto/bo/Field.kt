@@ -25,7 +25,7 @@ class Field(
      */
     var isBusy = false
 
-    fun getDisplayValue(): String {
+    val displayValue: String get() {
         return if (type != FieldType.DATE && type != FieldType.DATETIME) {
             value
         } else {
@@ -57,7 +57,7 @@ class Field(
      * Either this field has no value, or auto fill is enabled
      * on a readonly field in the current step
      */
-    fun getFillWithCurrentDateTime(): Boolean {
+    val fillWithCurrentDateTime: Boolean get() {
         // An empty value always qualifies. Otherwise autoFill, isReadonly and the current step
         // must all hold.
         return value.isEmpty() || (autoFill && isReadonly && isCurrentStep())

@@ -39,7 +39,7 @@ data class Schema(@SerializedName("@id") var id: Int = 0,
     /**
      * Only the exact string "1" counts as true; "true", "yes" or an empty string give false.
      */
-    fun getInstSubmit() = inst_submit=="1"
+    val instSubmit get() = inst_submit=="1"
 
     // Custom parceler so that mOpenedCount, which is outside the primary constructor, is kept
     companion object : Parceler<Schema> {

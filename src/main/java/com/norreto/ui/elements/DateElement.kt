@@ -40,7 +40,7 @@ class DateElement(context: Context, root: ViewGroup, field: Field) : FieldElemen
         title.text = field.fieldName
 
         // The value is stored as whole seconds since the epoch, so 90,500 ms becomes "90".
-        if (field.getFillWithCurrentDateTime()) {
+        if (field.fillWithCurrentDateTime) {
             field.value = (calendar.timeInMillis / 1000).toString()
         }
 

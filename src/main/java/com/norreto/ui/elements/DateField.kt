@@ -39,7 +39,7 @@ class DateField(context: Context, field: Field)
      * rewrites the value and the views, then reposts itself every 5000 ms.
      */
     private fun startHandler() {
-        if (field.getFillWithCurrentDateTime()) {
+        if (field.fillWithCurrentDateTime) {
             val refresher1 = object: Runnable {
                 override fun run() {
                     // Setting timeHandler to null ends the loop at the next tick, because the
@@ -82,7 +82,7 @@ class DateField(context: Context, field: Field)
 
         // Values are whole seconds since the epoch, so a stored "90" sets the calendar to 90,000
         // ms.
-        if (field.getFillWithCurrentDateTime()) {
+        if (field.fillWithCurrentDateTime) {
             field.value = (calendar.timeInMillis / 1000).toString()
         } else {
             // an empty value (e.g. a fresh copy) keeps the current date

@@ -51,7 +51,7 @@ class DateTimeElement(context: Context, root: ViewGroup, field: Field) :
         // The calendar starts at the current time in the default time zone. The views and both
         // pickers read from it, so it must exist before refreshViews runs.
         calendar = Calendar.getInstance()
-        if (field.getFillWithCurrentDateTime()) {
+        if (field.fillWithCurrentDateTime) {
             // the field value holds the time in Unix seconds
             field.value = (calendar.getTimeInMillis() / 1000).toString()
         }

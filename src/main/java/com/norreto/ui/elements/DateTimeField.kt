@@ -50,7 +50,7 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
    * Refresh time is 5 seconds.
    */
   private fun startHandler() {
-    if (field.getFillWithCurrentDateTime()) {
+    if (field.fillWithCurrentDateTime) {
       val refresher = object : Runnable {
         override fun run() {
           // Each run reposts itself only while timeHandler is non-null, so clearing it ends the
@@ -112,7 +112,7 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
     // set visibility to it self
     field.currentlyVisible = (parent.visibility == View.VISIBLE)
     // read default date time value from source field or device
-    if (field.getFillWithCurrentDateTime()) {
+    if (field.fillWithCurrentDateTime) {
       // Integer division drops milliseconds: 1700000000999 ms is stored as "1700000000".
       field.value = (calendar.timeInMillis / 1000).toString()
     } else {

@@ -196,7 +196,7 @@ class SubmitField(
                         if (curField.isTitle) {
                             if (mName.isNotEmpty())
                                 mName += ", "
-                            mName += curField.getDisplayValue()
+                            mName += curField.displayValue
                         }
                     }
                 } else {
@@ -248,7 +248,7 @@ class SubmitField(
                     if (curField.isTitle) {
                         if (mName.isNotEmpty())
                             mName += ", "
-                        mName += curField.getDisplayValue()
+                        mName += curField.displayValue
                     }
 
                     // Only elements outside a CloneField are passed to the preview.

@@ -32,7 +32,7 @@ class TimeElement(context: Context, root: ViewGroup, field: Field) :
         title.text = field.fieldName;
         // This overwrites any stored value with the current time in whole minutes, e.g. 14:05
         // becomes 50700.
-        if (field.getFillWithCurrentDateTime()) {
+        if (field.fillWithCurrentDateTime) {
             val calendar = Calendar.getInstance();
             val time = calendar[Calendar.HOUR_OF_DAY] * 3600 + calendar[Calendar.MINUTE] * 60
             field.value = time.toString();

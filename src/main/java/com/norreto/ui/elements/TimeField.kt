@@ -35,7 +35,7 @@ class TimeField(context: Context, field: Field) : BaseElement(context, field) {
     }
 
     private fun startHandler() {
-        if (field.getFillWithCurrentDateTime()) {
+        if (field.fillWithCurrentDateTime) {
             // Refreshes the shown time every five seconds while the handler is set
             val refresher = object : Runnable {
                 override fun run() {
@@ -79,7 +79,7 @@ class TimeField(context: Context, field: Field) : BaseElement(context, field) {
         }
         field.currentlyVisible = parent.visibility == View.VISIBLE
 
-        if (field.getFillWithCurrentDateTime()) {
+        if (field.fillWithCurrentDateTime) {
             val c = Calendar.getInstance()
             hour = c.get(Calendar.HOUR_OF_DAY)
             minute = c.get(Calendar.MINUTE)

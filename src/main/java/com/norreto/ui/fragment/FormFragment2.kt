@@ -81,7 +81,7 @@ class FormFragment2 : BaseFragment(), SubmitElement.SubmitListener, PreviewAccep
         }
         // This fragment is passed as the accept listener, so the preview dialog reports back
         // through onPreviewAccepted.
-        PreviewFragment2.newInstance(this, form.state, schema.getInstSubmit(), renderedForm.elements).show(activity!!.supportFragmentManager, "dialog")
+        PreviewFragment2.newInstance(this, form.state, schema.instSubmit, renderedForm.elements).show(activity!!.supportFragmentManager, "dialog")
     }
 
     override fun onPreviewAccepted() {

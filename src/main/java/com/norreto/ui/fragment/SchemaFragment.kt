@@ -81,7 +81,7 @@ class SchemaFragment : BaseFragment(), FormAdapter.OnFormClickListener, Coroutin
     private fun loadData() {
         launch {
             val gotForms = withContext(Dispatchers.IO) {
-                FormManager.getAllFormsBySchemaId(schema.id, schema.getInstSubmit())
+                FormManager.getAllFormsBySchemaId(schema.id, schema.instSubmit)
             }
 
             // Skip the UI updates if onPause cancelled this load while the IO call ran.
