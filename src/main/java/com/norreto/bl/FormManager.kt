@@ -286,7 +286,7 @@ object FormManager {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
-        val currentStep = if (formState == 2 && instSubmit || formState == 3) 2 else 1
+        val currentStep = if (formState == 2 && !instSubmit || formState == 3) 2 else 1
 
         parsed.forEach { field ->
             field.currentStep = currentStep
@@ -484,17 +484,17 @@ object FormManager {
 
     fun FieldElement<*>.getStringRepresentation(step: StepType): String {
         // Read-only autofill fields belonging to the current step, or to BOTH, are overwritten
-        // with the current clock before serializing. Date and Time get epoch seconds. For example,
-        // 1700000000123 ms becomes "1700000000".
+        // with the current clock before serializing. Date and DateTime get epoch seconds. For
+        // example, 1700000000123 ms becomes "1700000000".
         if (field.autoFill && field.isReadonly && (field.step == step || field.step == StepType.BOTH)) {
             val cal = Calendar.getInstance()
             if (this is DateElement) {
                 field.value = (cal.timeInMillis / 1000).toString()
-            } else if (this is TimeElement) {
-                field.value = (cal.timeInMillis / 1000).toString()
             } else if (this is DateTimeElement) {
-                // This stores seconds since midnight. For example, 14:30 gives 14*3600 + 30*60 =
-                // 52200.
+                field.value = (cal.timeInMillis / 1000).toString()
+            } else if (this is TimeElement) {
+                // This stores seconds since midnight, as TimeElement reads it. For example, 14:30
+                // gives 14*3600 + 30*60 = 52200.
                 field.value = ((cal[Calendar.HOUR_OF_DAY] * 60 * 60) + (cal[Calendar.MINUTE] * 60)).toString()
             }
         }
@@ -504,8 +504,8 @@ object FormManager {
     val FieldElement<*>.stringRepresentation: String
         get() {
             return getFieldContent().run {
-                // Boolean attributes are written as 1 or 0. The name, default_value and value are
-                // HTML-encoded.
+                // Boolean attributes are written as 1 or 0. The name, default_value, value and
+                // suggestions are HTML-encoded.
                 val sb = StringBuilder("<field field_id=\"${this.id}\" ")
                         .append("name=\"${TextUtils.htmlEncode(this.fieldName)}\" ")
                         .append("type=\"${this.type.literal}\" ")
@@ -521,7 +521,7 @@ object FormManager {
                 // The suggestions block is always written, so a field without suggests produces
                 // "<suggestions></suggestions>".
                 val suggests = this.suggests.values.joinToString(prefix = "<suggestions>", postfix = "</suggestions>",
-                        separator = "", transform = { "<suggest>$it</suggest>" })
+                        separator = "", transform = { "<suggest>${TextUtils.htmlEncode(it)}</suggest>" })
                 sb.append(suggests)
 
                 sb.append("</field>")

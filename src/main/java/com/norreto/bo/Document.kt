@@ -35,8 +35,7 @@ data class Document constructor(
     }
 
     override fun hashCode(): Int {
-        var result = name.hashCode()
-        result = 31 * result + id
-        return result
+        // Built from the id alone, as equals compares only ids.
+        return id
     }
 }

@@ -63,6 +63,12 @@ class Field(
         return value.isEmpty() || (autoFill && isReadonly && isCurrentStep())
     }
 
+    /**
+     * A separate Field with the same attributes, value and current step, for a cloned element.
+     */
+    fun copy() = Field(id, fieldName, type, isReadonly, autoFill, defaultValue, isRequired, visibility, step, isTitle,
+            isClonable, value, suggests).also { it.currentStep = currentStep }
+
     fun isCurrentStep(): Boolean {
         // A BOTH field counts as current for every step, whatever currentStep is.
         return currentStep == this.step.step || this.step == StepType.BOTH

@@ -16,10 +16,10 @@ class AutoCompleteElement(context: Context, root: ViewGroup, field: Field) : Fie
      * Built once per element from the field's suggestions. An empty list still gives an adapter,
      * just with no rows.
      */
-    val adapter: ArrayAdapter<String> =
-            ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_activated_1, field.suggests.values)
+    val adapter: ArrayAdapter<String> by lazy {
+            ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_activated_1, field.suggests.values) }
 
-    override fun newInstance(): AutoCompleteElement {
+    override fun newInstance(field: Field): AutoCompleteElement {
         return AutoCompleteElement(context!!, root!!, field)
     }
 

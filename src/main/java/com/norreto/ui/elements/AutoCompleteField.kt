@@ -101,11 +101,11 @@ class AutoCompleteField(context: Context, field: Field) : BaseElement(context, f
 
 
     //
-    // Creates a new element bound to the same field,
+    // Creates a new element bound to a copy of the field,
     // marked as not clonable and with an empty value
     //
     override fun copyElement(): BaseElement {
-        val copyData = field
+        val copyData = field.copy()
         copyData.isClonable = false
         copyData.value = ""
         return AutoCompleteField(context, copyData)

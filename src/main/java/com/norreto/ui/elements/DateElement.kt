@@ -25,7 +25,7 @@ class DateElement(context: Context, root: ViewGroup, field: Field) : FieldElemen
     lateinit var calendar: Calendar
 
 
-    override fun newInstance(): DateElement {
+    override fun newInstance(field: Field): DateElement {
         return DateElement(context, root, field)
     }
 
@@ -42,6 +42,8 @@ class DateElement(context: Context, root: ViewGroup, field: Field) : FieldElemen
         // The value is stored as whole seconds since the epoch, so 90,500 ms becomes "90".
         if (field.fillWithCurrentDateTime) {
             field.value = (calendar.timeInMillis / 1000).toString()
+        } else {
+            field.value.toLongOrNull()?.let { calendar.timeInMillis = it * 1000 }
         }
 
         readonly.visibility = if (field.isReadonly) View.VISIBLE else View.GONE

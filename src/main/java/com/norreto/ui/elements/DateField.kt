@@ -108,6 +108,8 @@ class DateField(context: Context, field: Field)
 
     private fun showDatePickerDialog() {
         DatePickerDialog(context, DatePickerDialog.OnDateSetListener { _, y, m, d ->
+            // A picked date ends the refresh loop, which would replace it with the clock.
+            timeHandler = null
             calendar[y, m] = d
             field.value = (calendar.timeInMillis / 1000).toString()
             refreshViews()
@@ -122,8 +124,8 @@ class DateField(context: Context, field: Field)
 
     override fun copyElement(): BaseElement =
             with(field) {
-                val copyData = field
-                field.isClonable = false
+                val copyData = field.copy()
+                copyData.isClonable = false
                 copyData.value = ""
                 DateField(context, copyData)
             }

@@ -29,8 +29,8 @@ class DateTimeElement(context: Context, root: ViewGroup, field: Field) :
     lateinit var readonlyTime: View
     lateinit var calendar: Calendar
 
-    override fun newInstance(): DateTimeElement {
-        // Throws if root is null. The new element shares the same field object.
+    override fun newInstance(field: Field): DateTimeElement {
+        // Throws if root is null. The new element gets the field it is given.
         return DateTimeElement(context, root!!, field)
     }
 
@@ -54,6 +54,8 @@ class DateTimeElement(context: Context, root: ViewGroup, field: Field) :
         if (field.fillWithCurrentDateTime) {
             // the field value holds the time in Unix seconds
             field.value = (calendar.getTimeInMillis() / 1000).toString()
+        } else {
+            field.value.toLongOrNull()?.let { calendar.timeInMillis = it * 1000 }
         }
         refreshViews()
         // Listeners are attached only for editable fields, so a read-only field never opens either

@@ -150,6 +150,8 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
     DatePickerDialog(
       context,
       DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+        // A picked date or time ends the refresh loop, which would replace it with the clock.
+        timeHandler = null
         calendar.set(year, monthOfYear, dayOfMonth)
         field.value = (calendar.timeInMillis / 1000).toString()
         refreshViews()
@@ -166,6 +168,7 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
     TimePickerDialog(
       context,
       TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
+        timeHandler = null
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
         calendar.set(Calendar.MINUTE, minute)
         field.value = (calendar.timeInMillis / 1000).toString()
@@ -186,9 +189,7 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
    */
   override fun copyElement(): BaseElement {
     // add a new one
-    val copyData = field
-    // copyData is the same Field instance, so this element's field also loses clonable and its
-    // value.
+    val copyData = field.copy()
     copyData.isClonable = false
     copyData.value = ""
     return DateTimeField(context, copyData)

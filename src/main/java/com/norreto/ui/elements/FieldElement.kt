@@ -34,14 +34,13 @@ abstract class FieldElement<P : View>(
    * This method will return a copy of current element.
    */
   open fun copyElement(): FieldElement<P> {
-    // Same Field instance, so the original element's field is changed too.
-    val copyData = field
+    val copyData = field.copy()
     copyData.isClonable = false
     copyData.value = ""
-    return newInstance()
+    return newInstance(copyData)
   }
 
-  abstract fun newInstance(): FieldElement<P>
+  abstract fun newInstance(field: Field): FieldElement<P>
 
   val viewVisibility: Int
     get() {

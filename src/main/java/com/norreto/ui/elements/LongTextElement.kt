@@ -9,8 +9,8 @@ import com.norreto.bo.Field
 class LongTextElement(context: Context, root: ViewGroup, field: Field) :
   FieldElement<EditText>(context, root, R.layout.element_long_text, field) {
 
-  override fun newInstance(): LongTextElement {
-    // Reuses this element's field, whose value copyElement has already cleared.
+  override fun newInstance(field: Field): LongTextElement {
+    // Uses the field it is given, which copyElement has already cleared.
     return LongTextElement(context, root, field)
   }
 

@@ -30,8 +30,8 @@ class LongTextField(context: Context, field: Field) :
     override fun getParentView() = mEditText
 
     override fun copyElement(): BaseElement {
-        val copyData = field
-        field.isClonable = false
+        val copyData = field.copy()
+        copyData.isClonable = false
         copyData.value = ""
         return LongTextField(context, copyData)
     }

@@ -21,12 +21,13 @@ class PhotoElement(val activity: MainActivity, root: ViewGroup, field: Field) : 
 
     lateinit var photo: Button
     lateinit var image: ImageView
-    var currentPath = ""
+    // No initializer: it would run after initViews and reset the path set there.
+    lateinit var currentPath: String
 
     /**
-     * The new instance shares this element's field object.
+     * The new instance gets the field it is given.
      */
-    override fun newInstance() = PhotoElement(activity, root, field)
+    override fun newInstance(field: Field) = PhotoElement(activity, root, field)
 
     override fun initViews() {
         photo = view(R.id.btn_photo_button)
@@ -36,6 +37,7 @@ class PhotoElement(val activity: MainActivity, root: ViewGroup, field: Field) : 
 
         // field.value must be non-null here or this throws; an empty string means no photo yet.
         currentPath = field.value!!
+        refreshViews()
 
         if(!field.isReadonly) {
             val click = View.OnClickListener {
@@ -70,8 +72,9 @@ class PhotoElement(val activity: MainActivity, root: ViewGroup, field: Field) : 
     private fun refreshViews() {
         // An empty path or a file that was never written leaves the image unchanged.
         if(currentPath.isNotEmpty()) {
-            // currentPath holds the absolute path of the taken photo
-            val current = File(currentPath)
+            // currentPath holds the absolute path of the taken photo, or the stored file name in
+            // the album directory
+            val current = File(currentPath).let { if (it.isAbsolute) it else File(getAlbumStorageDir(), currentPath) }
             if (current.exists())
                 image?.setImageBitmap(BitmapFactory.decodeFile(current.absolutePath))
         }
@@ -79,9 +82,8 @@ class PhotoElement(val activity: MainActivity, root: ViewGroup, field: Field) : 
 
     override fun onPhotoReady() {
         refreshViews()
-        // The stored value is an absolute path, unlike PhotoField, which stores only the file
-        // name.
-        field.value = currentPath
+        // Only the file name is stored, as PhotoField does.
+        field.value = File(currentPath).name
     }
 
     companion object {

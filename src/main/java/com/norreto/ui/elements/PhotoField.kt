@@ -124,8 +124,8 @@ class PhotoField(field: Field, mActivity: Activity) :
     }
 
     override fun copyElement(): BaseElement {
-        val copyData = field
-        field.isClonable = false
+        val copyData = field.copy()
+        copyData.isClonable = false
         copyData.value = ""
         return PhotoField(copyData,context as Activity)
     }

@@ -87,8 +87,8 @@ class PreviewElement(context: Context, root: ViewGroup, val field: Field) : Elem
     val sb = StringBuilder()
 
     if (field.type == FieldType.DATE || field.type == FieldType.DATETIME) {
-      // The format is year.long localized month name.day. For DATETIME, the time is appended
-      // straight after the day.
+      // The format is year.long localized month name.day. For DATETIME, the time follows after a
+      // space.
       sb.append("${cal.get(Calendar.YEAR)}" + "."
           + cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + "."
           + "${cal.get(Calendar.DAY_OF_MONTH)}")
@@ -97,6 +97,7 @@ class PreviewElement(context: Context, root: ViewGroup, val field: Field) : Elem
     if (field.type == FieldType.TIME || field.type == FieldType.DATETIME) {
       // %02d zero-pads, so 9:05 prints as 09:05.
       val time = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE))
+      if (sb.isNotEmpty()) sb.append(" ")
       sb.append(time)
     }
 

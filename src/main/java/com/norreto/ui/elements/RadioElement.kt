@@ -16,9 +16,9 @@ class RadioElement(context: Context, root: ViewGroup, field: Field): FieldElemen
   lateinit var no: RadioButton
 
   /**
-   * The new instance receives the same Field object, so both share its value.
+   * The new instance gets the field it is given.
    */
-  override fun newInstance(): RadioElement = RadioElement(context, root, field)
+  override fun newInstance(field: Field): RadioElement = RadioElement(context, root, field)
 
   override fun initViews() {
     title = view.invoke(R.id.tv_radio_fieldname)
@@ -49,7 +49,7 @@ class RadioElement(context: Context, root: ViewGroup, field: Field): FieldElemen
 
   override fun getFieldContent(): Field {
 
-      // This writes the selection back onto the shared field. No selection stores an empty string.
+      // This writes the selection back onto the field. No selection stores an empty string.
       field.value = if(yes.isChecked) "1" else if (no.isChecked) "0" else ""
       return field
     }

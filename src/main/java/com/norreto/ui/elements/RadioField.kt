@@ -84,8 +84,7 @@ class RadioField(context: Context, field: Field) : BaseElement(context, field) {
     }
 
     override fun copyElement(): BaseElement {
-        val field = field
-        // This is the same Field instance, so this element's own field is changed as well.
+        val field = field.copy()
         field.isClonable = false
         field.value = ""
         return RadioField(context, field)

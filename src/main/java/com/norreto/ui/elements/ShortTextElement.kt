@@ -10,7 +10,7 @@ import com.norreto.bo.Field
 class ShortTextElement(context: Context, root: ViewGroup, field: Field) :
     FieldElement<EditText>(context, root, R.layout.element_short_text, field) {
 
-    override fun newInstance() = ShortTextElement(context, root, field)
+    override fun newInstance(field: Field) = ShortTextElement(context, root, field)
 
     override fun initViews() {
         view.hint = field.fieldName

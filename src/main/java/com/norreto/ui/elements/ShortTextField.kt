@@ -39,8 +39,7 @@ class ShortTextField(context: Context, field: Field) : BaseElement(context, fiel
     }
 
     override fun copyElement(): BaseElement {
-        // This is the same Field instance, so the clear also affects this element's field.
-        val field = field
+        val field = field.copy()
         field.isClonable = false
         field.value = ""
         return ShortTextField(context, field)

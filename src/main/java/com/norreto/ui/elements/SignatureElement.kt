@@ -28,7 +28,7 @@ class SignatureElement(val activity: MainActivity, root: ViewGroup, field: Field
     lateinit var button: Button
     lateinit var signature: ImageView
 
-    override fun newInstance() = SignatureElement(activity, root, field)
+    override fun newInstance(field: Field) = SignatureElement(activity, root, field)
 
     override fun initViews() {
         button = view(R.id.btn_signature_button)
@@ -70,9 +70,9 @@ class SignatureElement(val activity: MainActivity, root: ViewGroup, field: Field
     }
 
     override fun onSignatureReady(filename: String) {
-        // This stores an absolute path, so refreshImage uses it directly. For example, "a.png"
-        // becomes albumStorageDir/a.png.
-        field.value = File(getAlbumStorageDir(), filename).absolutePath
+        // This stores the file name, which refreshImage and the preview resolve in the album
+        // directory.
+        field.value = filename
         refreshImage()
     }
 }

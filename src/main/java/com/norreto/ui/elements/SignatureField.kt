@@ -77,8 +77,8 @@ class SignatureField(field: Field, mActivity: Activity) : BaseElement(mActivity,
     }
 
     override fun copyElement(): BaseElement {
-        val copyData = field;
-        field.isClonable = false;
+        val copyData = field.copy();
+        copyData.isClonable = false;
         // Clearing the value makes the returned element start without a signature.
         copyData.value = "";
         return SignatureField(copyData, context as Activity);

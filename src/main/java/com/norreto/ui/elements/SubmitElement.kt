@@ -11,7 +11,7 @@ class SubmitElement(context: Context, root: ViewGroup, field: Field,
                     val listener: SubmitListener) :
         FieldElement<Button>(context, root, R.layout.element_submit, field) {
 
-    override fun newInstance(): SubmitElement = SubmitElement(context, root, field, listener)
+    override fun newInstance(field: Field): SubmitElement = SubmitElement(context, root, field, listener)
 
     override fun initViews() {
         // Read-only buttons get no click handler at all.

@@ -97,8 +97,7 @@ class SubmitField(
 
     /**
      * Returns "" unless the item is autofilled, read-only and on this button's step (or on both
-     * steps). DateTime and Date give epoch seconds. Time gives seconds since midnight with the
-     * seconds dropped, e.g. 14:30 -> 14*3600 + 30*60 = 52200.
+     * steps). DateTime and Date give epoch seconds. Time gives "HH:mm", as TimeField stores it.
      */
     private fun refreshDateTime(item: BaseElement): String {
         var dateTimeValue = ""
@@ -108,10 +107,9 @@ class SubmitField(
             } else if (item is DateField) {
                 dateTimeValue = (Calendar.getInstance().timeInMillis / 1000).toString() + ""
             } else if (item is TimeField) {
-                val h = Calendar.getInstance()[Calendar.HOUR_OF_DAY] * 3600
-                val m = Calendar.getInstance()[Calendar.MINUTE] * 60
-                val s = 0
-                dateTimeValue = "${h + m + s}"
+                val h = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
+                val m = Calendar.getInstance()[Calendar.MINUTE]
+                dateTimeValue = String.format("%02d:%02d", h, m)
             }
         }
         return dateTimeValue
@@ -161,13 +159,13 @@ class SubmitField(
                             curField.isClonable = true
                         var curValue = when (cloneElField) {
                             is DateTimeField, is DateField, is TimeField -> {
-                                refreshDateTime(cloneElField)
+                                refreshDateTime(cloneElField).ifEmpty { curField.value }
                             }
 
                             else -> curField.value
                         }
 
-                        curValue = curField.value
+                        curField.value = curValue
 
                         // Name, default value, value and suggestions are HTML-encoded so quotes
                         // and angle brackets cannot break the XML. The id and the enum literals
@@ -213,7 +211,7 @@ class SubmitField(
 
                     var curValue = when (item) {
                         is DateTimeField, is DateField, is TimeField -> {
-                            refreshDateTime(item)
+                            refreshDateTime(item).ifEmpty { curField.value }
                         }
 
                         else -> curField.value
@@ -225,7 +223,7 @@ class SubmitField(
                         is TimeField -> item.timeHandler = null
                     }
 
-                    curValue = curField.value
+                    curField.value = curValue
 
                     mContent +=
                         "<field field_id=\"${curField.id}\" name=\"${TextUtils.htmlEncode(curField.fieldName)}\" type=\"${curField.type.literal}\"" +

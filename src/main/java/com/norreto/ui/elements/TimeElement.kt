@@ -18,13 +18,13 @@ class TimeElement(context: Context, root: ViewGroup, field: Field) :
     lateinit var minute: TextView;
     lateinit var readonly: View;
 
-    override fun newInstance(): TimeElement {
+    override fun newInstance(field: Field): TimeElement {
         return TimeElement(context, root, field);
     }
 
     override fun initViews() {
         val view = view;
-        title = view.invoke(R.id.tv_time_min) as TextView;
+        title = view.invoke(R.id.tv_time_fieldname) as TextView;
         hour = view.invoke(R.id.tv_time_hour) as TextView;
         minute = view.invoke(R.id.tv_time_min) as TextView;
         readonly = view.invoke(R.id.v_time_readonly);

@@ -41,6 +41,7 @@ class ListFragment : BaseFragment(),
   lateinit var schemas: List<Schema>
 
   private val job = Job()
+  private var call: Executor<*>? = null
 
 
   override fun getLayoutResId() = R.layout.fragment_list
@@ -85,7 +86,7 @@ class ListFragment : BaseFragment(),
 
         val service = ServiceConnector.instance.getSchemas(call)
 
-        Executor.CREATOR.launchService(service)
+        this.call = Executor.CREATOR.launchService(service)
           .success(this::onSchemaResponse)
           .failure {
             it.printStackTrace()
@@ -133,9 +134,10 @@ class ListFragment : BaseFragment(),
 
   override fun onPause() {
     super.onPause()
-    // This cancels only the children, so the job can still launch new work after resume. onDestroy
-    // cancels the job itself.
+    // This cancels only the children and the schema request, so the job can still launch new work
+    // after resume, which requests again. onDestroy cancels the job itself.
     job.cancelChildren()
+    call?.cancel()
   }
 
   override fun onDestroy() {

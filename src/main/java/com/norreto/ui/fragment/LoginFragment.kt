@@ -18,6 +18,8 @@ class LoginFragment : BaseFragment() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_login
 
+    private var call: Executor<*>? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tv_login_enter.setOnClickListener {
@@ -62,7 +64,7 @@ class LoginFragment : BaseFragment() {
 
         val callObj = CallObject("login", body)
 
-        Executor.launchService(ServiceConnector.instance.login(callObj))
+        call = Executor.launchService(ServiceConnector.instance.login(callObj))
                 .success {
                     // Any response carrying an error is shown as wrong credentials on the username
                     // field.
@@ -90,6 +92,13 @@ class LoginFragment : BaseFragment() {
                     showAlertDialog(context!!, getString(R.string.error_unknown))
                 }
                 .complete { showProgress(false, email_login_form) }
+    }
+
+    // A login still running when the screen goes is cancelled, so its answer never reaches a
+    // detached fragment.
+    override fun onDestroy() {
+        call?.cancel()
+        super.onDestroy()
     }
 
     companion object {

@@ -28,6 +28,13 @@ class PreviewFragment : DialogFragment() {
 
     private var mCallback: PreviewAcceptListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog recreated by the system has no callback to accept through, so it closes and
+        // the form under it offers Submit again.
+        if (mCallback == null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The view is inflated once and returned again on later calls. The transparent dialog
         // background is set only on that first call.

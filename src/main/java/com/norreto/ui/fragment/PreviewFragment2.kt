@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import com.norreto.R
 import com.norreto.bl.FormManager
 import com.norreto.bl.PreviewAcceptListener
@@ -41,9 +42,10 @@ class PreviewFragment2 : DialogFragment() {
                 }.toCollection(arrayListOf())
             )
             fragment.arguments = arguments
-            // The callback is kept only in this field, not in the arguments Bundle, so only the
-            // instance built here carries it.
+            // The callback is kept in a field, not in the arguments Bundle. A fragment callback is
+            // also the target, which a dialog recreated by the system reports to.
             fragment.mCallback = callback
+            fragment.setTargetFragment(callback as? Fragment, 0)
             return fragment
         }
     }
@@ -80,7 +82,7 @@ class PreviewFragment2 : DialogFragment() {
             // The callback and dismiss run only when showNoInternetDialog returns true; otherwise
             // the dialog stays open.
             if (showNoInternetDialog(context!!)) {
-                mCallback?.onPreviewAccepted()
+                (mCallback ?: targetFragment as? PreviewAcceptListener)?.onPreviewAccepted()
                 dismiss()
             }
         }

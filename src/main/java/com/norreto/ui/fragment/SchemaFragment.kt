@@ -59,6 +59,8 @@ class SchemaFragment : BaseFragment(), FormAdapter.OnFormClickListener, Coroutin
 
         requireView().et_schema_search.addTextChangedListener(object: SimpleTextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                // Nothing to filter until the forms are loaded.
+                if (!::allForms.isInitialized) return
                 // A blank query restores the full list; otherwise names are matched
                 // case-insensitively as substrings.
                 forms =
