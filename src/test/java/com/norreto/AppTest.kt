@@ -18,12 +18,15 @@ import com.norreto.ui.fragment.LoginFragment
 import com.norreto.ui.fragment.PostsFragment
 import kotlinx.android.synthetic.main.fragment_list.*
 import kotlinx.android.synthetic.main.fragment_login.*
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -37,8 +40,17 @@ abstract class AppTest {
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
+    /** Exceptions that reached the main thread uncaught: on a device the app would have crashed. */
+    private val crashes = mutableListOf<Throwable>()
+
+    @After
+    fun noCrash() {
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
     @Before
     fun startBackend() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
         BackendServer.start()
         // FileProvider keeps its roots in a static cache, while each test has its own storage folders
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
@@ -55,12 +67,22 @@ abstract class AppTest {
         }
     }
 
+    /** Drives MainActivity, so that a test can recreate it as a rotation does. */
+    lateinit var mainController: ActivityController<MainActivity>
+
     /** The splash screen, then after 2 s MainActivity as the splash started it. */
     fun startApp(): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val intent = shadowOf(splash).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        mainController = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return mainController.get()
+    }
+
+    /** Runs the main looper for [millis] of real time, long enough for a server answer to come. */
+    fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitFor { System.currentTimeMillis() >= end }
     }
 
     val MainActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.fl_main_content)

@@ -3,7 +3,10 @@ package com.norreto
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
@@ -24,11 +27,27 @@ import com.norreto.bl.SchemaManager
 import com.norreto.bo.Field
 import com.norreto.bo.FieldType
 import com.norreto.bo.Form
+import com.norreto.bo.Schema
 import com.norreto.bo.StepType
 import com.norreto.bo.VisibilityType
 import com.norreto.ui.MainActivity
 import com.norreto.ui.SignatureActivity
+import com.norreto.ui.elements.AutoCompleteField
+import com.norreto.ui.elements.DateElement
+import com.norreto.ui.elements.DateField
+import com.norreto.ui.elements.DateTimeElement
+import com.norreto.ui.elements.DateTimeField
+import com.norreto.ui.elements.LongTextField
+import com.norreto.ui.elements.PhotoElement
+import com.norreto.ui.elements.PhotoField
 import com.norreto.ui.elements.PreviewField
+import com.norreto.ui.elements.RadioField
+import com.norreto.ui.elements.ShortTextElement
+import com.norreto.ui.elements.ShortTextField
+import com.norreto.ui.elements.SignatureElement
+import com.norreto.ui.elements.SignatureField
+import com.norreto.ui.elements.SubmitElement
+import com.norreto.ui.elements.TimeElement
 import com.norreto.ui.elements.TimeField
 import com.norreto.ui.fragment.FormFragment
 import com.norreto.ui.fragment.ListFragment
@@ -42,7 +61,6 @@ import kotlinx.android.synthetic.main.fragment_preview.*
 import kotlinx.android.synthetic.main.fragment_schema.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -52,12 +70,17 @@ import java.util.Calendar
 
 class FormTest : AppTest() {
 
-    /** Signs in as anna, runs [before], and opens the schema screen of "Site inspection" (0) or "Incident report" (1). */
-    private fun openSchema(index: Int, before: () -> Unit = {}): MainActivity {
+    /**
+     * Signs in as anna, runs [before], and opens the schema screen of "Site inspection" (0) or "Incident report" (1);
+     * [opened] runs as soon as the screen is shown, before its forms are loaded.
+     */
+    private fun openSchema(index: Int, before: () -> Unit = {}, opened: MainActivity.() -> Unit = {}): MainActivity {
         val main = startApp().signedIn("anna", "anna123")
         before()
         main.rv_list.texts(R.id.tv_listitem_schema_name)
         main.rv_list.getChildAt(index).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        main.opened()
         waitFor("schema screen") { main.screen is SchemaFragment }
         return main
     }
@@ -151,6 +174,9 @@ class FormTest : AppTest() {
         (clones.getChildAt(0) as EditText).setText("Second crack")
 
         form.text("Inspector").setText("Ann")
+        // the read-only clock is stamped when saved
+        Thread.sleep(1100)
+        val now = System.currentTimeMillis() / 1000
         form.button("Save").performClick()
         assertEquals(context.getString(R.string.info_detail_save), alertMessage())
         waitFor("schema screen") { main.screen is SchemaFragment && main.rv_schema.adapter!!.itemCount == 1 }
@@ -158,15 +184,21 @@ class FormTest : AppTest() {
         val saved = storedForms().single()
         assertEquals(1, saved.state)
         assertTrue(saved.content, saved.content.contains("<value>Ann</value>") && saved.content.contains("<value>Second crack</value>"))
+        val stamp = Regex("name=\"Recorded at\"[^>]*><value>(\\d+)<").find(saved.content)!!.groupValues[1].toLong()
+        assertTrue("$stamp < $now", stamp >= now)
     }
 
     @Test
     fun theSchemaScreenListsSearchesAndOpensStoredForms() {
-        val main = openSchema(0) {
+        val main = openSchema(0, {
             storeForm("Alpha", 101, 0)
             storeForm("Beta", 101, 1)
             storeForm("Alpine", 101, 3)
             storeForm("Gamma", 102, 0)
+        }) {
+            // typed before the forms are loaded
+            et_schema_search.setText("alp")
+            et_schema_search.setText("")
         }
         waitFor("forms") { main.rv_schema.adapter!!.itemCount == 3 }
         assertEquals(listOf("Alpha", "Beta", "Alpine"), main.rv_schema.texts(R.id.tv_listitem_form_name))
@@ -240,6 +272,23 @@ class FormTest : AppTest() {
     }
 
     @Test
+    fun aPreviewRecreatedWithTheScreenClosesAndTheFormIsSubmittedAgain() {
+        val main = openSchema(1)
+        main.newForm().text("Reporter").setText("Rita")
+        main.form().button("Submit").performClick()
+        waitFor("preview") { main.supportFragmentManager.findFragmentByTag("dialog") is PreviewFragment }
+        // the system writes the saved state to a Parcel when the app leaves the screen
+        Parcel.obtain().apply { writeBundle(Bundle().also { mainController.saveInstanceState(it) }) }.recycle()
+        val again = mainController.recreate().get()
+        waitFor("preview closed") { again.supportFragmentManager.findFragmentByTag("dialog") == null }
+        val form = again.form()
+        form.text("Reporter").setText("Rita")
+        form.button("Submit").performClick()
+        again.accept()
+        assertEquals(context.getString(R.string.info_detail_submit), alertMessage())
+    }
+
+    @Test
     fun aFailedUploadKeepsTheFormAndItsFilesUntilTheNextSignIn() {
         val main = openSchema(1)
         val form = main.newForm()
@@ -270,7 +319,7 @@ class FormTest : AppTest() {
         assertTrue(pad.isFinishing)
         assertTrue(File(getAlbumStorageDir(), pad.fileName).length() > 0)
         val field = form.views.first { it.findViewById<View>(R.id.iv_signature) != null }
-        assertNotNull(field.findViewById<ImageView>(R.id.iv_signature)!!.drawable)
+        assertTrue(field.findViewById<ImageView>(R.id.iv_signature)!!.drawable is BitmapDrawable)
 
         form.views.first { it.findViewById<View>(R.id.btn_signature_button) != null }.findViewById<Button>(R.id.btn_signature_button)!!.performClick()
         val back = Robolectric.buildActivity(SignatureActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
@@ -286,7 +335,7 @@ class FormTest : AppTest() {
         assertEquals("com.norreto.provider", uri.authority)
         assertTrue(File(getAlbumStorageDir(), uri.lastPathSegment!!).length() > 0)
         val field = form.views.first { it.findViewById<View>(R.id.iv_photo) != null }
-        assertNotNull(field.findViewById<ImageView>(R.id.iv_photo)!!.drawable)
+        assertTrue(field.findViewById<ImageView>(R.id.iv_photo)!!.drawable is BitmapDrawable)
 
         form.text("Reporter").setText("Rita")
         form.button("Save").performClick()
@@ -294,11 +343,20 @@ class FormTest : AppTest() {
     }
 
     @Test
-    fun aClonedTimeFieldIsATimeFieldAndThePreviewShowsTheStoredValues() {
+    fun aCloneIsOfItsKindWithItsOwnFieldAndThePreviewShowsTheStoredValues() {
         val main = startApp()
         fun field(type: FieldType, value: String) = Field(1, "When", type, false, false, "", false, VisibilityType.VISIBLE,
             StepType.BOTH, false, true, value)
         assertTrue(TimeField(main, field(FieldType.TIME, "07:05")).copyElement() is TimeField)
+        for (element in listOf(ShortTextField(main, field(FieldType.SHORT_TEXT, "a")), LongTextField(main, field(FieldType.LONG_TEXT, "a")),
+                AutoCompleteField(main, field(FieldType.AUTOCOMPLETE, "a")), RadioField(main, field(FieldType.RADIO, "1")),
+                DateField(main, field(FieldType.DATE, "100")), TimeField(main, field(FieldType.TIME, "07:05")),
+                DateTimeField(main, field(FieldType.DATETIME, "100")), PhotoField(field(FieldType.PHOTO, "a.jpg"), main),
+                SignatureField(field(FieldType.SIGNATURE, "a.jpg"), main))) {
+            val value = element.field.value
+            val clone = element.copyElement()!!
+            assertEquals(listOf(value, "true", "false"), listOf(element.field.value, "${element.field.isClonable}", "${clone.field.isClonable}"))
+        }
 
         fun preview(type: FieldType, value: String) = PreviewField(main, field(type, value)).mValueTextView.text.toString()
         assertEquals("07:05", preview(FieldType.TIME, "07:05"))
@@ -306,5 +364,50 @@ class FormTest : AppTest() {
         val month = day.getDisplayName(Calendar.MONTH, Calendar.LONG, java.util.Locale.getDefault())
         assertEquals("2001.$month.4. ", preview(FieldType.DATE, (day.timeInMillis / 1000).toString()))
         assertEquals("2001.$month.4. 09:07", preview(FieldType.DATETIME, (day.timeInMillis / 1000).toString()))
+    }
+
+    @Test
+    fun theSecondRendererShowsStoredValuesClonesApartAndKeepsEachClockEncoding() {
+        val main = startApp()
+        fun field(id: Int, name: String, type: String, value: String = "", flags: String = "0", suggest: String = "") =
+            "<field field_id=\"$id\" name=\"$name\" type=\"$type\" readonly=\"$flags\" autofill=\"$flags\" default_value=\"\" required=\"0\" " +
+                "is_visible=\"visible\" step=\"both\" is_title=\"0\" is_cloneable=\"0\"><value>$value</value>$suggest</field>"
+        val photo = File(getAlbumStorageDir(), "Photo_1.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val content = "<schema id=\"9\" name=\"Check\" inst_submit=\"0\"><fields>" + field(1, "Day", "date", "1000000000") +
+            field(2, "At", "datetime", "1000000000") + field(3, "Clock", "time", flags = "1") + field(4, "Stamp", "datetime", flags = "1") +
+            field(5, "Area", "autocomplete", suggest = "<suggestions><suggest>A &amp; B</suggest></suggestions>") + field(6, "Photo", "photo", photo.name) +
+            field(7, "Sign", "signature") + field(8, "Note", "short_text", "kept") + "</fields></schema>"
+        val rendered = FormManager.newRender(main, Schema(9, name = "Check", inst_submit = "0"), content, 0, object : SubmitElement.SubmitListener {
+            override fun submitElements() {}
+            override fun saveElements() {}
+        })!!
+        val elements = rendered.elements
+
+        // stored values and titles are shown
+        val year = Calendar.getInstance().apply { timeInMillis = 1000000000000 }[Calendar.YEAR].toString()
+        assertEquals(year, (elements[0] as DateElement).year.text.toString())
+        assertEquals(year, (elements[1] as DateTimeElement).year.text.toString())
+        assertEquals("1000000000", (elements[1] as DateTimeElement).getFieldContent().value)
+        assertEquals("Clock", (elements[2] as TimeElement).title.text.toString())
+        assertTrue((elements[5] as PhotoElement).image.drawable is BitmapDrawable)
+        // a clone leaves the original's value, photos and signatures keep file names
+        val note = elements[7] as ShortTextElement
+        assertEquals(listOf("kept", ""), listOf(note.field.value, note.copyElement().field.value))
+        (elements[6] as SignatureElement).onSignatureReady("Sign_1.jpg")
+        assertEquals("Sign_1.jpg", (elements[6] as SignatureElement).field.value)
+        val taken = elements[5] as PhotoElement
+        taken.photo.performClick()
+        taken.onPhotoReady()
+        assertEquals(File(taken.currentPath).name, taken.field.value)
+
+        // a read-only clock is stamped as its element reads it: time in seconds of the day, date-time in epoch seconds
+        val written = with(FormManager) { elements.getStringRepresentation(StepType.FIRST) }.content
+        fun value(name: String) = Regex("name=\"$name\"[^>]*><value>([^<]*)<").find(written)!!.groupValues[1]
+        assertTrue(value("Clock").toLong() < 86400 && value("Stamp").toLong() > 1000000000)
+        assertTrue(written, written.contains("<suggest>A &amp; B</suggest>"))
+        // and its preview reads what it wrote, a row a field
+        val strings = with(FormManager) { elements.flatten.map { it.stringRepresentation } }
+        assertEquals(elements.size, FormManager.renderPreview2(main, strings, 0, false).preview.childCount)
     }
 }

@@ -9,6 +9,7 @@ import com.norreto.bo.Form
 import com.norreto.bo.ws.CallObject
 import com.norreto.bo.ws.LogoutObject
 import com.norreto.ui.fragment.ListFragment
+import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_list.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -50,5 +51,17 @@ class SchemaListTest : AppTest() {
         ServiceConnector.instance.logout(CallObject("logout", LogoutObject())).execute()
         main.replaceFragment(ListFragment.newInstance(true))
         waitFor("alert") { alertMessage() == "Invalid token" }
+    }
+
+    @Test
+    fun leavingTheListWhileItLoadsDropsTheRequestAndBackLoadsItAgain() {
+        val main = startApp().signedIn("anna", "anna123")
+        main.replaceFragment(ListFragment.newInstance(true))
+        main.supportFragmentManager.executePendingTransactions()
+        main.tv_main_documents.performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        runFor(1500)
+        main.tv_main_back.performClick()
+        waitFor("list") { main.screen is ListFragment && main.rv_list.adapter!!.itemCount == 2 }
     }
 }

@@ -9,6 +9,7 @@ import kotlinx.android.synthetic.main.fragment_list.*
 import kotlinx.android.synthetic.main.fragment_login.*
 import kotlinx.android.synthetic.main.fragment_post.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,5 +66,14 @@ class SignInTest : AppTest() {
         assertEquals("21", UserManager.postId)
         assertEquals("Boris Lind - East Warehouse", main.tv_main_header.text.toString())
         assertEquals(listOf("Stock count", "Safety walk"), main.rv_list.texts(R.id.tv_listitem_schema_name))
+    }
+
+    @Test
+    fun aSignInStillRunningWhenTheScreenIsRecreatedIsDropped() {
+        startApp().signIn("anna", "anna123")
+        val again = mainController.recreate().get()
+        runFor(1500)
+        assertTrue(again.screen is com.norreto.ui.fragment.LoginFragment)
+        assertFalse(UserManager.isLoggedIn(context))
     }
 }

@@ -518,9 +518,9 @@ object FormManager {
                         .append("is_title=\"${if (this.isTitle) 1 else 0}\" ")
                         .append("is_cloneable=\"${if (!this.isClonable) 0 else 1}\"")
                         .append("><value>${TextUtils.htmlEncode(this.value)}</value>")
-                // The suggestions block is always written, so a field without suggests produces
-                // "<suggestions></suggestions>".
-                val suggests = this.suggests.values.joinToString(prefix = "<suggestions>", postfix = "</suggestions>",
+                // The suggestions block is written only when there are suggestions: the parser
+                // can't read an empty "<suggestions></suggestions>".
+                val suggests = if (this.suggests.values.isEmpty()) "" else this.suggests.values.joinToString(prefix = "<suggestions>", postfix = "</suggestions>",
                         separator = "", transform = { "<suggest>${TextUtils.htmlEncode(it)}</suggest>" })
                 sb.append(suggests)
 

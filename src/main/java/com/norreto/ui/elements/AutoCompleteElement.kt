@@ -13,11 +13,12 @@ import com.norreto.bo.Field
 class AutoCompleteElement(context: Context, root: ViewGroup, field: Field) : FieldElement<AutoCompleteTextView>(context, root, R.layout.element_autocomplete, field) {
 
     /**
-     * Built once per element from the field's suggestions. An empty list still gives an adapter,
-     * just with no rows.
+     * Built from the field's suggestions when initViews reads it; a stored property would still be
+     * unset then, as initViews runs from the superclass constructor. An empty list still gives an
+     * adapter, just with no rows.
      */
-    val adapter: ArrayAdapter<String> by lazy {
-            ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_activated_1, field.suggests.values) }
+    val adapter: ArrayAdapter<String> get() =
+            ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_activated_1, this.field.suggests.values)
 
     override fun newInstance(field: Field): AutoCompleteElement {
         return AutoCompleteElement(context!!, root!!, field)

@@ -108,8 +108,6 @@ class DateField(context: Context, field: Field)
 
     private fun showDatePickerDialog() {
         DatePickerDialog(context, DatePickerDialog.OnDateSetListener { _, y, m, d ->
-            // A picked date ends the refresh loop, which would replace it with the clock.
-            timeHandler = null
             calendar[y, m] = d
             field.value = (calendar.timeInMillis / 1000).toString()
             refreshViews()

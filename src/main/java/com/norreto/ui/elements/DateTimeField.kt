@@ -150,8 +150,6 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
     DatePickerDialog(
       context,
       DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
-        // A picked date or time ends the refresh loop, which would replace it with the clock.
-        timeHandler = null
         calendar.set(year, monthOfYear, dayOfMonth)
         field.value = (calendar.timeInMillis / 1000).toString()
         refreshViews()
@@ -168,7 +166,6 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
     TimePickerDialog(
       context,
       TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
-        timeHandler = null
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
         calendar.set(Calendar.MINUTE, minute)
         field.value = (calendar.timeInMillis / 1000).toString()

@@ -13,9 +13,9 @@ abstract class Element<P : View>(
   val view: P by lazy { LayoutInflater.from(context).inflate(layoutResId, root, false) as P }
 
   init {
-    // Subclass properties like FieldElement.field are not set yet here, so FieldElement calls
-    // initViews itself.
-    if(this !is FieldElement) {
+    // Subclass properties like FieldElement.field are not set yet here, so FieldElement and
+    // PreviewElement call initViews themselves.
+    if(this !is FieldElement && this !is PreviewElement) {
       initViews()
     }
   }

@@ -21,8 +21,7 @@ class PhotoElement(val activity: MainActivity, root: ViewGroup, field: Field) : 
 
     lateinit var photo: Button
     lateinit var image: ImageView
-    // No initializer: it would run after initViews and reset the path set there.
-    lateinit var currentPath: String
+    var currentPath = ""
 
     /**
      * The new instance gets the field it is given.

@@ -25,6 +25,10 @@ class PreviewElement(context: Context, root: ViewGroup, val field: Field) : Elem
   lateinit var value: TextView
   lateinit var valueImage: ImageView
 
+  init {
+    initViews()
+  }
+
   override fun initViews() {
     name = view.invoke(R.id.tv_element_preview_name)
     value = view.invoke(R.id.tv_element_preview_value)

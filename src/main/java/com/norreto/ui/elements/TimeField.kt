@@ -110,8 +110,6 @@ class TimeField(context: Context, field: Field) : BaseElement(context, field) {
     private fun showTimePickerDialog() {
         val timePickerDialog =
             TimePickerDialog(context, TimePickerDialog.OnTimeSetListener { timePicker, h, m ->
-                // A picked time ends the refresh loop, which would replace it with the clock.
-                timeHandler = null
                 hour = h
                 minute = m
                 // The picker's 24-hour values (0–23, 0–59) are stored in the same "%02d:%02d"

@@ -21,10 +21,8 @@ class PreviewFragment : DialogFragment() {
         arguments!!.getString(SCHEMA_NAME)
     }
 
-    val elements: List<BaseElement> by lazy {
-        // The cast holds for arguments from newInstance, which stores an ArrayList of BaseElement.
-        arguments!!.getSerializable(SCHEMA_CONTENT) as List<BaseElement>
-    }
+    // Kept in a field like the callback: elements hold views, which the saved arguments can't.
+    var elements: List<BaseElement> = emptyList()
 
     private var mCallback: PreviewAcceptListener? = null
 
@@ -81,12 +79,10 @@ class PreviewFragment : DialogFragment() {
                     arguments = Bundle().apply {
                         putInt(SCHEMA_ID, id)
                         putString(SCHEMA_NAME, name)
-                        // Copied into an ArrayList because putSerializable needs a Serializable
-                        // and the List interface is not one.
-                        putSerializable(SCHEMA_CONTENT, ArrayList(elements))
                     }
-                    // The callback is kept in a field, not in the arguments Bundle.
+                    // The callback and the elements are kept in fields, not in the arguments Bundle.
                     mCallback = callback
+                    this.elements = elements
                 }
     }
 }
