@@ -34,6 +34,8 @@ import com.norreto.bl.TimeSetInterface
 import com.norreto.bl.UserManager
 import com.norreto.bo.ws.CallObject
 import com.norreto.bo.ws.LogoutObject
+import com.norreto.ui.elements.PhotoField
+import com.norreto.ui.elements.SignatureField
 import com.norreto.ui.fragment.DocumentFragment
 import com.norreto.ui.fragment.FormFragment
 import com.norreto.ui.fragment.ListFragment
@@ -347,12 +349,12 @@ class MainActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListener, Ti
         super.onActivityResult(requestCode, resultCode, data)
         // Only successful results are forwarded. A cancelled photo or signature reaches no
         // listener.
-        if (requestCode == 574 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoField.PHOTO_REQUEST_CODE && resultCode == RESULT_OK) {
             photoListener?.onPhotoReady()
         }
-        if (requestCode == 974 && resultCode == RESULT_OK) {
+        if (requestCode == SignatureField.SIGNATURE_REQUEST_CODE && resultCode == RESULT_OK) {
             // A missing file name is passed on as an empty string.
-            signatureListener?.onSignatureReady(data?.getStringExtra("SIGNATURE_FILE_NAME") ?: "")
+            signatureListener?.onSignatureReady(data?.getStringExtra(SignatureActivity.SIGNATURE_FILE_NAME) ?: "")
         }
     }
 

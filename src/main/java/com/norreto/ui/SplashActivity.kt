@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
+import com.norreto.BuildConfig
 import com.norreto.R
 import kotlinx.android.synthetic.main.activity_splash.*
 
@@ -13,7 +14,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        tv_splash_version.text = getString(R.string.version, "1.1")
+        tv_splash_version.text = getString(R.string.version, BuildConfig.VERSION_NAME)
         initHandler()
 
     }

@@ -45,7 +45,7 @@ class SignatureElement(val activity: MainActivity, root: ViewGroup, field: Field
                 // the result.
                 activity.signatureListener = this@SignatureElement
                 val i = Intent(context, SignatureActivity::class.java)
-                i.putExtra("SIGNATURE_TITLE", field.fieldName)
+                i.putExtra(SignatureActivity.SIGNATURE_TITLE, field.fieldName)
                 activity.startActivityForResult(i, SIGNATURE_REQUEST_CODE)
             }
             button.setOnClickListener(click)

@@ -68,7 +68,7 @@ class SignatureField(field: Field, mActivity: Activity) : BaseElement(mActivity,
         // SIGNATURE_REQUEST_CODE reaches this field. The context must be a MainActivity.
         val onClickListener = View.OnClickListener { v ->
             val i = Intent(context, SignatureActivity::class.java);
-            i.putExtra("SIGNATURE_TITLE", field.fieldName);
+            i.putExtra(SignatureActivity.SIGNATURE_TITLE, field.fieldName);
             (context as MainActivity).signatureListener = this;
             (context as MainActivity).startActivityForResult(i, SIGNATURE_REQUEST_CODE);
         };

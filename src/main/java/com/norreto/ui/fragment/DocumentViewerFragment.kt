@@ -11,6 +11,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
 
+import com.norreto.BuildConfig
 import com.norreto.R
 import com.norreto.bc.Executor
 import com.norreto.bc.ServiceConnector
@@ -50,7 +51,7 @@ class DocumentViewerFragment : DialogFragment() {
     /**
      * Cached files are kept per category, under filesDir/documents/cat_<category_id>.
      */
-    private fun getParentDirectory() = File(context!!.filesDir, "documents/cat_${document.category_id}")
+    private fun getParentDirectory() = File(context!!.filesDir, BuildConfig.DOCUMENT_PREFIX + document.category_id)
     private fun getFile() = document.getFileNameOnStorage()?.let { File(getParentDirectory(), it) }
 
     override fun onCreateView(
