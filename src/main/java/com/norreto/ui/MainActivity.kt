@@ -214,7 +214,7 @@ class MainActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListener, Ti
             ll_main_primary_bottombar.visibility = View.GONE
             ll_main_sub_bottombar.visibility = View.VISIBLE
         } else if (fragment is FormFragment) {
-            mFormListener = fragment as FormListener
+            mFormListener = fragment
             iv_main_header.visibility = View.GONE
             tv_main_header.visibility = View.GONE
             tv_main_back.visibility = View.GONE

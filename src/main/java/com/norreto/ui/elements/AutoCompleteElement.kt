@@ -18,10 +18,10 @@ class AutoCompleteElement(context: Context, root: ViewGroup, field: Field) : Fie
      * adapter, just with no rows.
      */
     val adapter: ArrayAdapter<String> get() =
-            ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_activated_1, this.field.suggests.values)
+            ArrayAdapter<String>(context, android.R.layout.simple_list_item_activated_1, this.field.suggests.values)
 
     override fun newInstance(field: Field): AutoCompleteElement {
-        return AutoCompleteElement(context!!, root!!, field)
+        return AutoCompleteElement(context, root, field)
     }
 
     override fun initViews() {
@@ -31,7 +31,7 @@ class AutoCompleteElement(context: Context, root: ViewGroup, field: Field) : Fie
             override fun onItemClick(parent: AdapterView<*>?, itemView: View, position: Int, id: Long) {
                 // Hides the soft keyboard once a suggestion is picked, using the picked row's
                 // window token.
-                val manager: InputMethodManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val manager: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 manager.hideSoftInputFromWindow(itemView.getWindowToken(), 0)
             }
         }

@@ -76,7 +76,7 @@ class AutoCompleteField(context: Context, field: Field) : BaseElement(context, f
         //
         // Check if this field is currently visible
         //
-        field.currentlyVisible = mAutoCompleteTextView!!.visibility == View.VISIBLE
+        field.currentlyVisible = mAutoCompleteTextView.visibility == View.VISIBLE
 
         //
         // If the field already has a value, show it after a short delay
@@ -115,7 +115,7 @@ class AutoCompleteField(context: Context, field: Field) : BaseElement(context, f
     // Returns the content of the field associated with the element
     //
     override fun getFieldContent(): Field {
-        field.value = mAutoCompleteTextView!!.text.toString()
+        field.value = mAutoCompleteTextView.text.toString()
         return field
     }
 

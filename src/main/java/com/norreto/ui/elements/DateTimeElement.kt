@@ -30,8 +30,8 @@ class DateTimeElement(context: Context, root: ViewGroup, field: Field) :
     lateinit var calendar: Calendar
 
     override fun newInstance(field: Field): DateTimeElement {
-        // Throws if root is null. The new element gets the field it is given.
-        return DateTimeElement(context, root!!, field)
+        // The new element gets the field it is given.
+        return DateTimeElement(context, root, field)
     }
 
     override fun initViews() {

@@ -80,16 +80,16 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
   @SuppressLint("InflateParams")
   private fun initView() {
     parent = inflater.inflate(R.layout.element_datetime, null, false) as LinearLayout
-    dateParent = parent.findViewById(R.id.ll_datetime_date) as LinearLayout
-    timeParent = parent.findViewById(R.id.ll_datetime_time) as LinearLayout
-    yearText = parent.findViewById(R.id.tv_datetime_year) as TextView
-    monthText = parent.findViewById(R.id.tv_datetime_month) as TextView
-    dayText = parent.findViewById(R.id.tv_datetime_day) as TextView
-    hourText = parent.findViewById(R.id.tv_datetime_hour) as TextView
-    minText = parent.findViewById(R.id.tv_datetime_min) as TextView
-    titleText = parent.findViewById(R.id.tv_datetime_fieldname) as TextView
-    readonlyImageView = parent.findViewById(R.id.iv_datetime_readonly) as View
-    readonlyTimeImageView = parent.findViewById(R.id.iv_datetime_readonly_time) as View
+    dateParent = parent.findViewById(R.id.ll_datetime_date)
+    timeParent = parent.findViewById(R.id.ll_datetime_time)
+    yearText = parent.findViewById(R.id.tv_datetime_year)
+    monthText = parent.findViewById(R.id.tv_datetime_month)
+    dayText = parent.findViewById(R.id.tv_datetime_day)
+    hourText = parent.findViewById(R.id.tv_datetime_hour)
+    minText = parent.findViewById(R.id.tv_datetime_min)
+    titleText = parent.findViewById(R.id.tv_datetime_fieldname)
+    readonlyImageView = parent.findViewById(R.id.iv_datetime_readonly)
+    readonlyTimeImageView = parent.findViewById(R.id.iv_datetime_readonly_time)
   }
 
   /**

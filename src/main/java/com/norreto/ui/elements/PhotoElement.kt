@@ -34,8 +34,8 @@ class PhotoElement(val activity: MainActivity, root: ViewGroup, field: Field) : 
         photo.text = field.fieldName
         photo.isEnabled = !field.isReadonly
 
-        // field.value must be non-null here or this throws; an empty string means no photo yet.
-        currentPath = field.value!!
+        // An empty string means no photo yet.
+        currentPath = field.value
         refreshViews()
 
         if(!field.isReadonly) {
@@ -75,7 +75,7 @@ class PhotoElement(val activity: MainActivity, root: ViewGroup, field: Field) : 
             // the album directory
             val current = File(currentPath).let { if (it.isAbsolute) it else File(getAlbumStorageDir(), currentPath) }
             if (current.exists())
-                image?.setImageBitmap(BitmapFactory.decodeFile(current.absolutePath))
+                image.setImageBitmap(BitmapFactory.decodeFile(current.absolutePath))
         }
     }
 

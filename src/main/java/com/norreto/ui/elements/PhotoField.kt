@@ -50,8 +50,8 @@ class PhotoField(field: Field, mActivity: Activity) :
 
     private fun initView() {
         mParent = LayoutInflater.from(context).inflate(R.layout.element_photo, null, false) as RelativeLayout
-        mButton = mParent.findViewById(R.id.btn_photo_button) as Button
-        mImageView = mParent.findViewById(R.id.iv_photo) as ImageView
+        mButton = mParent.findViewById(R.id.btn_photo_button)
+        mImageView = mParent.findViewById(R.id.iv_photo)
     }
 
     private fun setFieldParams() {
@@ -111,13 +111,13 @@ class PhotoField(field: Field, mActivity: Activity) :
 
             val photoURI = FileProvider.getUriForFile(
                 context,
-                (context as MainActivity).packageName + ".provider",
+                context.packageName + ".provider",
                 photo
             )
 
             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-            (context as MainActivity).startActivityForResult(cameraIntent, PHOTO_REQUEST_CODE)
+            context.startActivityForResult(cameraIntent, PHOTO_REQUEST_CODE)
         }
         mButton.setOnClickListener(onClickListener)
         mImageView.setOnClickListener(onClickListener)

@@ -54,7 +54,7 @@ class SignatureField(field: Field, mActivity: Activity) : BaseElement(mActivity,
         field.currentlyVisible = mParent.visibility == View.VISIBLE;
         // The value is a filename relative to albumStorageDir. The image is loaded only if that
         // file exists; otherwise the image view stays empty.
-        if (field.value != null && !field.value!!.isEmpty()) {
+        if (field.value != null && !field.value.isEmpty()) {
             val file = File(getAlbumStorageDir(), field.value);
             if (file.exists()) {
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath);
@@ -70,7 +70,7 @@ class SignatureField(field: Field, mActivity: Activity) : BaseElement(mActivity,
             val i = Intent(context, SignatureActivity::class.java);
             i.putExtra(SignatureActivity.SIGNATURE_TITLE, field.fieldName);
             (context as MainActivity).signatureListener = this;
-            (context as MainActivity).startActivityForResult(i, SIGNATURE_REQUEST_CODE);
+            context.startActivityForResult(i, SIGNATURE_REQUEST_CODE);
         };
         mButton.setOnClickListener(onClickListener);
         mImageView.setOnClickListener(onClickListener);

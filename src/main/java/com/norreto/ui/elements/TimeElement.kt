@@ -24,9 +24,9 @@ class TimeElement(context: Context, root: ViewGroup, field: Field) :
 
     override fun initViews() {
         val view = view;
-        title = view.invoke(R.id.tv_time_fieldname) as TextView;
-        hour = view.invoke(R.id.tv_time_hour) as TextView;
-        minute = view.invoke(R.id.tv_time_min) as TextView;
+        title = view.invoke(R.id.tv_time_fieldname);
+        hour = view.invoke(R.id.tv_time_hour);
+        minute = view.invoke(R.id.tv_time_min);
         readonly = view.invoke(R.id.v_time_readonly);
 
         title.text = field.fieldName;
@@ -48,7 +48,7 @@ class TimeElement(context: Context, root: ViewGroup, field: Field) :
 
     private fun refreshViews() {
         // time is held in seconds since 0:00
-        val time = field.value?.toIntOrNull() ?: run {
+        val time = field.value.toIntOrNull() ?: run {
             val calendar = Calendar.getInstance();
             val time = calendar[Calendar.HOUR_OF_DAY] * 3600 + calendar[Calendar.MINUTE] * 60
             field.value = time.toString();
@@ -60,8 +60,8 @@ class TimeElement(context: Context, root: ViewGroup, field: Field) :
     }
 
     private fun showTimePickerDialog() {
-        val hour = field.value!!.toInt() / 3600;
-        val min = field.value!!.toInt() % 3600 / 60;
+        val hour = field.value.toInt() / 3600;
+        val min = field.value.toInt() % 3600 / 60;
 
         // This is a 24-hour picker. The chosen time is stored back as seconds since midnight.
         val dialog = TimePickerDialog(context, TimePickerDialog.OnTimeSetListener {

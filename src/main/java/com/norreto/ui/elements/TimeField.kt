@@ -63,9 +63,9 @@ class TimeField(context: Context, field: Field) : BaseElement(context, field) {
 
     private fun initView() {
         parent = inflater.inflate(R.layout.element_time, null, false) as LinearLayout
-        hourText = parent.findViewById(R.id.tv_time_hour) as TextView
-        minText = parent.findViewById(R.id.tv_time_min) as TextView
-        titleText = parent.findViewById(R.id.tv_time_fieldname) as TextView
+        hourText = parent.findViewById(R.id.tv_time_hour)
+        minText = parent.findViewById(R.id.tv_time_min)
+        titleText = parent.findViewById(R.id.tv_time_fieldname)
         readonlyImageView = parent.findViewById(R.id.v_time_readonly)
     }
 

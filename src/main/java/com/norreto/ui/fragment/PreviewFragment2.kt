@@ -13,7 +13,6 @@ import com.norreto.R
 import com.norreto.bl.FormManager
 import com.norreto.bl.PreviewAcceptListener
 import com.norreto.ui.elements.Element
-import com.norreto.ui.elements.FieldElement
 import com.norreto.util.ExoTextView
 import com.norreto.util.showNoInternetDialog
 
@@ -36,9 +35,8 @@ class PreviewFragment2 : DialogFragment() {
             arguments.putStringArrayList(
                 SCHEMA_CONTENT,
                 with(FormManager) { elements.flatten }.map {
-                    // Each flattened element must be a FieldElement or this cast throws; elements
-                    // become strings so they fit in the Bundle.
-                    with(FormManager) { (it as FieldElement<*>).stringRepresentation }
+                    // Elements become strings so they fit in the Bundle.
+                    with(FormManager) { it.stringRepresentation }
                 }.toCollection(arrayListOf())
             )
             fragment.arguments = arguments
