@@ -233,8 +233,7 @@ object FormManager {
      */
     fun newRender(activity: MainActivity, schema: Schema, schemaContent: String, formState: Int, submitListener: SubmitElement.SubmitListener): RenderedForm? {
         val step: StepType
-        val rez = splitAsSchema(schemaContent)
-        val (schemaHeader, schemaBody) = rez
+        val (schemaHeader, schemaBody) = splitAsSchema(schemaContent)
 
         // A schema that has nothing before "<fields>", or an empty fields section, yields null
         // just like a missing section does.

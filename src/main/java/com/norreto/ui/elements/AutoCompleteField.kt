@@ -67,9 +67,8 @@ class AutoCompleteField(context: Context, field: Field) : BaseElement(context, f
         // Check if this is a readonly field
         // and apply on the view
         //
-        val readonly = field.isReadonly
         // This only ever disables the view; nothing here re-enables it.
-        if (readonly) {
+        if (field.isReadonly) {
             mAutoCompleteTextView.isEnabled = false
         }
 

@@ -101,8 +101,7 @@ class DateTimeField(context: Context, field: Field) : BaseElement(context, field
     // set visibility
     parent.visibility = viewVisibility
     // should be readonly?
-    val readonly = field.isReadonly
-    if (readonly) {
+    if (field.isReadonly) {
       readonlyImageView.visibility = View.VISIBLE
       readonlyTimeImageView.visibility = View.VISIBLE
     } else {

@@ -89,10 +89,9 @@ class PhotoField(field: Field, mActivity: Activity) :
         field.currentlyVisible = mParent.visibility == View.VISIBLE
 
         //Value
-        val value = field.value
-        if (!value.isNullOrEmpty()) {
+        if (!field.value.isNullOrEmpty()) {
             // The value is a file name, resolved against the album directory.
-            val imgFile = File(getAlbumStorageDir(), value)
+            val imgFile = File(getAlbumStorageDir(), field.value)
             if (imgFile.exists()) {
                 val myBitmap = BitmapFactory.decodeFile(imgFile.absolutePath)
                 mImageView.setImageBitmap(myBitmap)

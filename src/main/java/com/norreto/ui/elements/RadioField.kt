@@ -51,15 +51,13 @@ class RadioField(context: Context, field: Field) : BaseElement(context, field) {
             mNoButton.isEnabled = false
         }
         field.currentlyVisible = mParent.visibility == View.VISIBLE
-        val readedField = field.value
-        if (readedField.isNotEmpty()) {
-            if (readedField == "0") {
+        if (field.value.isNotEmpty()) {
+            if (field.value == "0") {
                 mYesButton.isChecked = false
                 mNoButton.isChecked = true
             }
         } else if (field.autoFill) {
-            val defaultValue = field.defaultValue
-            if (defaultValue.isNotEmpty() && defaultValue == "0") {
+            if (field.defaultValue.isNotEmpty() && field.defaultValue == "0") {
                 mYesButton.isChecked = false
                 mNoButton.isChecked = true
             }

@@ -103,9 +103,9 @@ class SubmitField(
         var dateTimeValue = ""
         if (item.field.autoFill && item.field.isReadonly && (item.field.step == field.step || item.field.step == StepType.BOTH)) {
             if (item is DateTimeField) {
-                dateTimeValue = (Calendar.getInstance().timeInMillis / 1000).toString() + ""
+                dateTimeValue = (Calendar.getInstance().timeInMillis / 1000).toString()
             } else if (item is DateField) {
-                dateTimeValue = (Calendar.getInstance().timeInMillis / 1000).toString() + ""
+                dateTimeValue = (Calendar.getInstance().timeInMillis / 1000).toString()
             } else if (item is TimeField) {
                 val h = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
                 val m = Calendar.getInstance()[Calendar.MINUTE]
@@ -292,8 +292,8 @@ class SubmitField(
             form.id = mFormId
         }
 
-        form.schema_id = (mSchemaId)
-        form.creator_id = (UserManager.id)
+        form.schema_id = mSchemaId
+        form.creator_id = UserManager.id
 
         // Only the closing tag is added, so mSchemaHeader has to open <schema> itself.
         form.content = mSchemaHeader + "<fields>" + mContent + "</fields></schema>"

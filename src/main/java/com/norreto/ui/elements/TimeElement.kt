@@ -23,7 +23,6 @@ class TimeElement(context: Context, root: ViewGroup, field: Field) :
     }
 
     override fun initViews() {
-        val view = view;
         title = view.invoke(R.id.tv_time_fieldname);
         hour = view.invoke(R.id.tv_time_hour);
         minute = view.invoke(R.id.tv_time_min);
