@@ -16,7 +16,7 @@ import retrofit2.Call
  * so the order of chaining doesn't matter.
  */
 class Executor<T> private constructor(val service: Call<T>) : CoroutineScope {
-    companion object CREATOR {
+    companion object {
         fun <T> launchService(service: Call<T>): Executor<T> = Executor(service)
     }
 

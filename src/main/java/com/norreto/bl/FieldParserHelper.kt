@@ -34,17 +34,17 @@ object FieldParserHelper {
     private val typeToken: Type get() = object : TypeToken<List<ParseField>>() {}.type
 
     /**
-     * The input is read as XML despite the parameter name. The whole document yields all fields.
+     * The whole document yields all fields.
      */
-    fun parse(json: String): List<Field> {
-        return parser.fromXml<List<ParseField>>(json, typeToken).map { toField(it) }
+    fun parse(xml: String): List<Field> {
+        return parser.fromXml<List<ParseField>>(xml, typeToken).map { toField(it) }
     }
 
     /**
      * Each string must hold exactly one field element and gives one Field.
      */
-    fun parse(jsons: List<String>): List<Field> {
-        return jsons.map { toField(parser.fromXml(it, ParseField::class.java)) }
+    fun parse(xmls: List<String>): List<Field> {
+        return xmls.map { toField(parser.fromXml(it, ParseField::class.java)) }
     }
 
     /**

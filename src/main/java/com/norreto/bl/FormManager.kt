@@ -58,11 +58,11 @@ import java.util.ArrayList
 import java.util.Calendar
 
 object FormManager {
-    fun getAllFormsBySchemaId(schemaId: Int, isIntSubmit: Boolean): List<Form> {
+    fun getAllFormsBySchemaId(schemaId: Int, isInstSubmit: Boolean): List<Form> {
         val list = SQLite.select()
                 .from(Form::class)
                 .where(Form_Table.schema_id.eq(schemaId))
-                .and(Form_Table.state.lessThan(if (isIntSubmit) 2 else 4))
+                .and(Form_Table.state.lessThan(if (isInstSubmit) 2 else 4))
                 .queryList(FlowManager.getDatabaseForTable(Form::class.java))
         // Every form returned receives the same count, which is the size of this result.
         list.forEach { it.mOpenedCount = list.size }
@@ -102,20 +102,20 @@ object FormManager {
 
         // Only the first "<fields>…</fields>" section is used. The text before it becomes the
         // header passed to the submit fields.
-        val rez = schemaContent.split("<fields>")
+        val sections = schemaContent.split("<fields>")
         // If there is no "<fields>" marker, no layout is built.
-        if (rez.size < 2) {
+        if (sections.size < 2) {
             return null
         }
 
-        val (schemaHeader, schemaBody) = rez[0] to rez[1]
+        val (schemaHeader, schemaBody) = sections[0] to sections[1]
 
-        val leftBrace = "</fields>"
-        val reza = schemaBody.split(leftBrace)
+        val closingTag = "</fields>"
+        val bodySections = schemaBody.split(closingTag)
         // The closing tag is appended even when the body has none, so the parser always gets a
         // closed section.
-        val schemaT = "<fields>" + reza[0] + leftBrace
-        fields = FieldParserHelper.parse(schemaT)
+        val fieldsXml = "<fields>" + bodySections[0] + closingTag
+        fields = FieldParserHelper.parse(fieldsXml)
 
         val layout = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
@@ -159,10 +159,10 @@ object FormManager {
             // A clone control is added directly after its element, but only if the field is
             // clonable and visible at render time.
             if (field.isClonable && field.currentlyVisible) {
-                val cloneClone = CloneField(activity, elem)
-                layout.addView(cloneClone.getParentView())
-                setMarginBottom(cloneClone.getParentView())
-                elements.add(cloneClone)
+                val cloneField = CloneField(activity, elem)
+                layout.addView(cloneField.getParentView())
+                setMarginBottom(cloneField.getParentView())
+                elements.add(cloneField)
             }
         }
 
@@ -215,17 +215,17 @@ object FormManager {
     }
 
     private fun splitAsSchema(content: String): Pair<String, String> {
-        val rez = content.split("<fields>")
-        if (rez.size < 2) {
+        val sections = content.split("<fields>")
+        if (sections.size < 2) {
             // Both parts are empty when there is no "<fields>" marker. newRender treats that as
             // "nothing to render".
             return "" to ""
         }
 
-        val (schemaHeader: String, schemaBody: String) = rez[0] to rez[1]
-        val leftBrace = "</fields>"
-        val reza = schemaBody.split(leftBrace)
-        return schemaHeader to "<fields>${reza[0]}$leftBrace"
+        val (schemaHeader: String, schemaBody: String) = sections[0] to sections[1]
+        val closingTag = "</fields>"
+        val bodySections = schemaBody.split(closingTag)
+        return schemaHeader to "<fields>${bodySections[0]}$closingTag"
     }
 
     /***
@@ -278,9 +278,9 @@ object FormManager {
             context: Context, fields: List<String>,
             formState: Int, instSubmit: Boolean
     ): Preview {
-        val result = StringBuilder()
+        val name = StringBuilder()
         val parsed = FieldParserHelper.parse(fields)
-        val result2 = LinearLayout(context).apply {
+        val preview = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
@@ -290,15 +290,15 @@ object FormManager {
         parsed.forEach { field ->
             field.currentStep = currentStep
             if (field.isTitle) {
-                if (result.isNotEmpty()) {
-                    result.append(", ")
+                if (name.isNotEmpty()) {
+                    name.append(", ")
                 }
 
-                result.append(field.displayValue)
+                name.append(field.displayValue)
             }
-            result2.addView(PreviewElement(context, result2, field).view)
+            preview.addView(PreviewElement(context, preview, field).view)
         }
-        return Preview(result.toString(), result2)
+        return Preview(name.toString(), preview)
     }
 
     fun submitForms(context: Context, showError: Boolean = false) {
@@ -308,11 +308,11 @@ object FormManager {
 
         for (form in allFormList) {
             //split headers and body of the forms
-            val rez = form.content.split("<fields>")
-            // The content must contain "<fields>", or rez[1] throws and the remaining forms in
+            val sections = form.content.split("<fields>")
+            // The content must contain "<fields>", or sections[1] throws and the remaining forms in
             // this call are not sent. Without "</fields>", the whole rest of the content is taken
             // as the body.
-            val schemaBody = "<fields>" + rez[1].split("</fields>")[0] + "</fields>"
+            val schemaBody = "<fields>" + sections[1].split("</fields>")[0] + "</fields>"
             val fields = FieldParserHelper.parse(schemaBody)
 
             //get all images

@@ -91,13 +91,13 @@ class MainActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListener, Ti
         // Only the write permission is checked. When it is already granted, none of the four are
         // requested.
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            val PERMISSIONS_STORAGE = arrayOf(
+            val permissions = arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_NETWORK_STATE,
                     Manifest.permission.INTERNET
             )
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, STORAGE_REQUEST)
+            ActivityCompat.requestPermissions(this, permissions, STORAGE_REQUEST)
         }
     }
 

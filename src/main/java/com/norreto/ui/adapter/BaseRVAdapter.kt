@@ -22,13 +22,13 @@ abstract class BaseRVAdapter <E, VH : RecyclerView.ViewHolder>
      * or inserted; e.g. 5 old, 3 new: 0–2 changed, 3–4 removed.
      */
     fun reload(list: List<E>) {
-        val oldS = elements.size
-        val newS = list.size
+        val oldSize = elements.size
+        val newSize = list.size
         elements.clear()
         elements.addAll(list)
-        notifyItemRangeChanged(0, min(oldS, newS))
-        if(oldS > newS) notifyItemRangeRemoved(min(oldS, newS), oldS - newS)
-        if(newS > oldS) notifyItemRangeInserted(min(oldS, newS), newS - oldS)
+        notifyItemRangeChanged(0, min(oldSize, newSize))
+        if(oldSize > newSize) notifyItemRangeRemoved(min(oldSize, newSize), oldSize - newSize)
+        if(newSize > oldSize) notifyItemRangeInserted(min(oldSize, newSize), newSize - oldSize)
     }
 
 

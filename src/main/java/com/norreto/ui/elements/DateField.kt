@@ -40,7 +40,7 @@ class DateField(context: Context, field: Field)
      */
     private fun startHandler() {
         if (field.fillWithCurrentDateTime) {
-            val refresher1 = object: Runnable {
+            val refresher = object: Runnable {
                 override fun run() {
                     // Setting timeHandler to null ends the loop at the next tick, because the
                     // runnable reposts itself only while the handler is set.
@@ -54,7 +54,7 @@ class DateField(context: Context, field: Field)
             }
 
             timeHandler = Handler()
-            timeHandler?.post(refresher1)
+            timeHandler?.post(refresher)
         }
     }
 

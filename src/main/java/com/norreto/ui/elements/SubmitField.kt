@@ -124,7 +124,7 @@ class SubmitField(
             var missingRequiredFields = ""
             var isBusy = false
 
-            val tempElements = ArrayList<BaseElement>()
+            val previewElements = ArrayList<BaseElement>()
 
             for (item in mElements) {
                 if (item is CloneField) {
@@ -251,7 +251,7 @@ class SubmitField(
 
                     // Only elements outside a CloneField are passed to the preview.
                     item.field = curField
-                    tempElements.add(item)
+                    previewElements.add(item)
                 }
             }
 
@@ -269,7 +269,7 @@ class SubmitField(
                     onPreviewAccepted()
                 } else {
                     val previewFragment =
-                        PreviewFragment.newInstance(this@SubmitField, mSchemaId, mSchemaName, tempElements)
+                        PreviewFragment.newInstance(this@SubmitField, mSchemaId, mSchemaName, previewElements)
                     // The context must be a MainActivity, or this cast throws.
                     previewFragment.show((mContext as MainActivity).supportFragmentManager, "dialog")
                 }

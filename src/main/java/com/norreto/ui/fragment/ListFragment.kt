@@ -81,12 +81,12 @@ class ListFragment : BaseFragment(),
         progress.visibility = View.VISIBLE
         list_retry.visibility = View.GONE
 
-        val sObj = SchemaObject()
-        val call = CallObject("getSchemas", sObj)
+        val schemaObject = SchemaObject()
+        val callObject = CallObject("getSchemas", schemaObject)
 
-        val service = ServiceConnector.instance.getSchemas(call)
+        val service = ServiceConnector.instance.getSchemas(callObject)
 
-        this.call = Executor.CREATOR.launchService(service)
+        call = Executor.launchService(service)
           .success(this::onSchemaResponse)
           .failure {
             it.printStackTrace()
@@ -117,12 +117,12 @@ class ListFragment : BaseFragment(),
 
   private fun getSchemaList() {
     launch {
-      val sl = withContext(Dispatchers.IO) { SchemaManager.getAllSchemaByPostId() }
+      val loadedSchemas = withContext(Dispatchers.IO) { SchemaManager.getAllSchemaByPostId() }
 
       // The load may have been cancelled by onPause while reading on IO. The views are then left
       // untouched.
       if(isActive) {
-        schemas = sl
+        schemas = loadedSchemas
         adapter.reload(schemas)
         progress.visibility = View.GONE
       }
