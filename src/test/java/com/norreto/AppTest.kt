@@ -45,6 +45,14 @@ abstract class AppTest {
 
     @After
     fun noCrash() {
+        // Robolectric ends the app after each test, and onTerminate closes the database. The screens close first,
+        // and the test waits for their loads to end, so that none of them fails in the next test.
+        if (::mainController.isInitialized) mainController.pause().stop().destroy()
+        waitFor("background work of the app") {
+            Thread.getAllStackTraces().none { (thread, stack) ->
+                thread != Thread.currentThread() && stack.any { it.className.startsWith("com.norreto.") && !it.className.startsWith("com.norreto.backend.") }
+            }
+        }
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
